@@ -1,0 +1,1023 @@
+/*
+ * An immediate-mode rasteriser that writes straight into Canvas's shared pixel array. Each drawing
+ * call works out points in user coordinates and passes them to setMatrixPixel. That method maps
+ * them through the current matrix and stamps a block sized to the matrix scale, so stretched
+ * shapes keep no gaps. setActualPixel then clips the point to the screen and hands a row-major
+ * index to Canvas.setPixel, which does the colour combining. Colours, the matrix and the line and
+ * text settings all live in one GState. save pushes a copy of it and restore pops one back.
+ */
+package privania.canvas;
+
+import java.util.Arrays;
+import java.util.Stack;
+
+import privania.math.Maths;
+import privania.math.Matrix2D;
+import privania.math.Vector;
+import privania.utils.Colour;
+import privania.utils.GState;
+import privania.utils.Image;
+import privania.utils.Scanline;
+
+/**
+ * A class to handle the graphics operations to be executed on pixels
+ */
+public class Graphics {
+  /**
+   * A state stack for saving graphic settings
+   */
+  private Stack<GState> stateStack;
+  /**
+   * The current state of the canvas
+   */
+  private GState currentState;
+
+  // Arc closure types
+  public static final int OPEN = 100001;
+  /**
+   * Every constant in this class holds a distinct value in one run from 100001 to 100033, so modes
+   * from different groups never compare equal.
+   */
+  public static final int CHORD = 100002;
+  public static final int ROUND = 100003;
+  // Text alignment and baseline modes
+  public static final int TOP = 100004;
+  public static final int CENTER = 100005;
+  public static final int BASELINE = 100006;
+  public static final int BOTTOM = 100007;
+  public static final int LEFT = 100008;
+  public static final int RIGHT = 100009;
+  public static final int JUSTIFY = 100010;
+  // Line caps and joins
+  public static final int BUTT = 100011;
+  public static final int SQUARE = 100012;
+  public static final int BEVEL = 100013;
+  public static final int MITER = 100014;
+  // Blend modes
+  public static final int ADD = 100015;
+  /**
+   * These values are stored through setGlobalBlendMode.
+   */
+  public static final int BLUE = 100016;
+  public static final int COLOR_BURN = 100017;
+  public static final int COLOR_DODGE = 100018;
+  public static final int DARKEN = 100019;
+  public static final int DIFFERENCE = 100020;
+  public static final int EXCLUSION = 100021;
+  public static final int GREEN = 100022;
+  public static final int HARD_LIGHT = 100023;
+  public static final int LIGHTEN = 100024;
+  public static final int MULTIPLY = 100025;
+  public static final int OVERLAY = 100026;
+  public static final int RED = 100027;
+  public static final int SCREEN = 100028;
+  public static final int SOFT_LIGHT = 100029;
+  public static final int SRC_ATOP = 100030;
+  public static final int SRC_OVER = 100031;
+  // Fill rules
+  public static final int EVEN_ODD = 100032;
+  public static final int NON_ZERO = 100033;
+
+
+  /**
+   * Constructor for the graphics class
+   */
+  public Graphics() {
+    // A fresh Matrix2D is assigned explicitly here, and the other settings keep whatever defaults
+    // GState gives them.
+    currentState = new GState();
+    currentState.matrix = new Matrix2D();
+    // The stack starts empty, so calling restore without a matching save throws
+    // EmptyStackException.
+    stateStack = new Stack<>();
+  }
+
+  /**
+   * Returns true if the coordinates (x, y) are within the bounds of the screen
+   *
+   * @param x
+   * @param y
+   * @return
+   */
+  private boolean isOnScreen(double x, double y) {
+    // Accepts x in [0, width) and y in [0, height). With a width of 200, x = 199.9 passes and
+    // later truncates to 199, while x = -0.5 is rejected.
+    boolean result = true;
+    if (x < 0 || x >= Display.width) result = false;
+    if (y < 0 || y >= Display.height) result = false;
+    return result;
+  }
+
+  /**
+   * This function draws a single pixel of the given colour in the canvas, rendering the effects of the
+   * matrix transformation on the given point.
+   *
+   * @param x
+   * @param y
+   * @param colour
+   */
+  private void setMatrixPixel(double x, double y, int colour) {
+    Vector tPos = currentState.matrix.transform(x, y); // Apply matrix transformation to reference a new point
+    // The lengths of the matrix's getX and getY vectors act as the stretch along each axis. The
+    // clamp to 1 means an unscaled or shrinking matrix still writes exactly one pixel.
+    double scaleX = Math.max(1, currentState.matrix.getX().length()); // Minimum scale set to 1
+    double scaleY = Math.max(1, currentState.matrix.getY().length());
+
+    double rngX = 0; // Current running position for the current point to the left
+    // Both loops step by 1/scale up to scale. With scaleX = 3, rngX takes nine values from 0 to
+    // 2.67, covering columns tPos.x to tPos.x + 2. With a scale of 1, each loop runs once.
+    while (rngX < scaleX) {
+      double rngY = 0; // Current running position for the current point down
+      while (rngY < scaleY) {
+        setActualPixel(Vector.add(tPos, rngX, rngY), colour);
+        rngY += 1 / scaleY;
+      }
+      rngX += 1 / scaleX;
+    }
+  }
+
+  /**
+   * Sets the pixel at given actual coordinates onto the canvas
+   *
+   * @param pos
+   * @param colour
+   */
+  private void setActualPixel(Vector pos, int colour) {
+    // Both coordinates are truncated toward zero before being turned into a row-major index.
+    if (isOnScreen(pos.x, pos.y)) Canvas.setPixel((int) pos.x + (int) pos.y * Display.width, colour);
+  }
+
+  /**
+   * Gets the colour at the actual pixel index
+   *
+   * @param x
+   * @param y
+   * @return
+   */
+  private int getActualPixel(int x, int y) {
+    // A point off the screen reads as 0 rather than throwing.
+    if (isOnScreen(x, y)) return Canvas.getPixel(x + y * Display.width);
+    return 0;
+  }
+
+  /**
+   * Append a circular arc centered at cx, cy and of radius r which starts at the point where angle is startRad and ends where angle is endRad.
+   *
+   * @param x            The x value of the arc
+   * @param y            The y value of the arc
+   * @param w            The width of the ellipse. If 'w' == 'h' it will be a circle arc
+   * @param h            The height of the ellipse
+   * @param degStart     The angle in degrees from where the arc will start drawing from
+   * @param degAngle     The angle in degrees from where the arc will finish drawing from
+   **/
+  public void arc(double x, double y, double w, double h, double degStart, double degAngle) {
+
+  }
+
+  /**
+   * Create and store an empty sub-path. A call to beginPath() clears out the subpath list (i.e., a	call to fill() or stroke() without a subsequent call to beginPath() will perform no action).
+   **/
+  public void beginPath() {
+
+  }
+
+  /**
+   * Creates a cubic Bezier curve using cp1x, cp1y, cp2x, cp2y, as the control points. The specified x, y point defines the end point of the curve.
+   *
+   * @param cx1 Control Point X Coordinate
+   * @param cy1 Control Point Y Coordinate
+   * @param cx2 Control Point X Coordinate
+   * @param cy2 Control Point Y Coordinate
+   * @param x   Anchor Point X Coordinate
+   * @param y   Anchor Point Y Coordinate
+   **/
+  public void bezierCurveTo(double cx1, double cy1, double cx2, double cy2, double x, double y) {
+
+  }
+
+  /**
+   * Causes the viewport of a drawing context and its state to become empty of any current associated image.
+   *
+   * @param x The x value of where to start clearing
+   * @param y The y value of where to start clearing
+   * @param w The width of the area to clear
+   * @param h The height of the area to clear
+   **/
+  public void clearRect(double x, double y, double w, double h) {
+
+  }
+
+  /**
+   * Sets a clipping path for this context using the current path.
+   **/
+  public void clip() {
+
+  }
+
+  /**
+   * Closes the current sub-path.
+   **/
+  public void closePath() {
+
+  }
+
+  /**
+   * Render an image within this G2D context.
+   *
+   * @param img The image to be rendered into this graphics context
+   * @param x   Where to place the image's first pixel
+   * @param y   Where to place the image's first pixel
+   **/
+  public void drawImage(Image img, double x, double y) {
+
+  }
+
+  /**
+   * Render a rectangular array of pixels within this G2D context.
+   *
+   * @param img The acting image to embed in this one
+   * @param x   The x value of where the image will be placed on the canvas
+   * @param y   The y value of where the image will be placed on the canvas
+   * @param w   The final width of the image
+   * @param h   The final height of the image
+   **/
+  public void drawImage(Image img, double x, double y, double w, double h) {
+
+  }
+
+  /**
+   * Render a rectangular array of pixels within this graphics context scaled by a provided factor.
+   *
+   * @param img The image to be rendered into this graphics context
+   * @param sx  The x value of where the source image will be sliced
+   * @param sy  The y value of where the source image will be sliced
+   * @param sw  The width of the image slice
+   * @param sh  The height of the slice
+   * @param x   The x value of where the final image will be placed on the canvas
+   * @param y   The y value of where the final image will be placed on the canvas
+   * @param w   The final width of the image
+   * @param h   The final height of the image
+   **/
+  public void drawImage(Image img, double sx, double sy, double sw, double sh, double x, double y, double w, double h) {
+
+  }
+
+  /**
+   * Fills the current path with the current fill style.
+   **/
+  public void fill() {
+
+  }
+
+  /**
+   * Fills an elliptical arc with the fill colour.
+   *
+   * @param x   The x value of the arc
+   * @param y   The y value of the arc
+   * @param w   The width of the ellipse. If 'w' == 'h' it will be a circle arc
+   * @param h   The height of the ellipse
+   * @param a1  The angle in degrees from where the arc will start drawing from
+   * @param a2  The angle in degrees the arc spans
+   * @param tc  The closure type; Graphics.OPEN and Graphics.CHORD also fill the triangle between the centre and the arc ends
+   **/
+  public void fillArc(double x, double y, double w, double h, double a1, double a2, int tc) {
+    double startRad = Maths.toRadians(a1 + 30); // Offset the start angle by 30 degrees
+    double endRad = Maths.toRadians(a1+a2 + 30);
+    // The angular step comes from Maths.getAngle for the larger of the two radii.
+    double colourStep = Maths.getAngle(1, Math.max(w, h) / 2);
+
+    double cx = x + w / 2, cy = y + h / 2; // Centre
+    double centX, centY;
+    double vx, vy;
+    // totalPts is the number of steps across the span, rounded up. Slot 0 holds the centre and
+    // slot totalPts + 1 holds the exact end point. A negative a2 large enough makes totalPts + 2
+    // negative, and the allocation then throws NegativeArraySizeException.
+    int totalPts = (int) Math.ceil((endRad - startRad) / colourStep);
+    double[] xCords = new double[totalPts + 2]; // 1 for centre point, 1 for circumference
+    double[] yCords = new double[totalPts + 2];
+    centX = x + w / 2;
+    centY = y + h / 2;
+    xCords[0] = centX;
+    yCords[0] = centY;
+    int pointNum = 1; // The centre point is already set
+
+    // Points along the arc
+    for (double curRad = startRad; curRad < endRad; curRad += colourStep) {
+      // Scaling by w/2 and h/2 puts each point on the ellipse inscribed in the x, y, w, h box.
+      vx = w / 2 * Maths.cos(curRad);
+      vy = h / 2 * Maths.sin(curRad);
+      xCords[pointNum] = x + w / 2 + vx;
+      yCords[pointNum] = y + h / 2 + vy;
+      pointNum++;
+    }
+
+    // Print the arc boundaries and centre point
+    double leftRX, leftRY, rightRX, rightRY;
+    leftRX = w / 2 * Maths.cos(startRad);
+    leftRY = h / 2 * Maths.sin(startRad);
+    rightRX = w / 2 * Maths.cos(endRad);
+    rightRY = h / 2 * Maths.sin(endRad);
+    // The last slot is set to the exact end angle, so the outline closes at endRad even when the
+    // span is not a whole number of steps.
+    xCords[totalPts + 1] = cx + rightRX;
+    yCords[totalPts + 1] = cy + rightRY;
+
+    // The polygon fans out from the centre along the arc, which fills a pie-shaped slice.
+    fillPolygon(xCords, yCords, totalPts + 2);
+
+    double[] xBound = new double[]{cx, cx + leftRX, cx + rightRX};
+    double[] yBound = new double[]{cy, cy + leftRY, cy + rightRY};
+    // ROUND gets no extra triangle.
+    if (tc == Graphics.OPEN || tc == Graphics.CHORD) fillPolygon(xBound, yBound, 3);
+  }
+
+  /**
+   * Fill an ellipse within the rectangle at (x,y) with width w and height h.
+   *
+   * @param x The x value of the upper left corner of the ellipse
+   * @param y The y value of the uper left corner of the ellipse
+   * @param w The width of the ellipse. If 'w' == 'h' it will be a circle arc
+   * @param h The height of the ellipse
+   **/
+  public void fillOval(double x, double y, double w, double h) {
+    // The angular step is taken from Maths.getAngle for the horizontal radius.
+    double tRad = Maths.getAngle(1, w / 2);
+    double angle = 0;
+
+    while (angle < 2 * Math.PI) { // Angle cycle
+      double valX = w / 2 * Maths.cos(angle);
+      double valY = h / 2 * Maths.sin(angle);
+      // The span runs from x - valX to x + valX and is shifted right by w/2 when drawn. For angles
+      // where the cosine is negative, valX < 0 and the loop is skipped, so only right-half angles
+      // draw rows, each one the full symmetric width. For example, with w = h = 20 at (0,0) and
+      // angle 0, columns 0 to 19 are drawn on row 10.
+      for (double i = x - valX; i < (x + valX); i++) {
+        setMatrixPixel(i + w / 2, y + h / 2 + valY, currentState.fillColour);
+      }
+      angle += tRad;
+    }
+  }
+
+  /**
+   * Uses the scanline filling method to determine where to 
+   * place colour for each y-value in the range of coordinates
+   * for the polygon.
+   * @param x   An array of x coordinates
+   * @param y   An array of y coordinates
+   * @param n   The total length of each array
+   */
+  public void fillPolygon(double[] x, double[] y, int n) {
+    // Coordinates are truncated toward zero, and only the first n entries of each array are used.
+    // n must not exceed either array's length.
+    int[] xCord = new int[n];
+    for (int i = 0; i < xCord.length; i++) {
+      xCord[i] = (int) x[i];
+    }
+    int[] yCord = new int[n];
+    for (int i = 0; i < yCord.length; i++) {
+      yCord[i] = (int) y[i];
+    }
+    Scanline slg = new Scanline(xCord, yCord);
+    int upperY = Arrays.stream(slg.y()).min().getAsInt(); // Display polygon y maximum and minimum
+    int lowerY = Arrays.stream(slg.y()).max().getAsInt();
+    // Rows run from the minimum y inclusive to the maximum y exclusive, so vertices at y 10 and 20
+    // fill rows 10 to 19.
+    for (int y0 = upperY; y0 < lowerY; y0++) {
+      slg.resetActiveCount(y0);
+      slg.activateEdge(y0);
+      // Active edges are taken in pairs, and each pair bounds one horizontal run on row y0.
+      for (int j = 0; j < slg.activeCount(); j += 2) {
+        // Adding .5 before the cast rounds non-negative values to the nearest integer, so 12.6
+        // becomes 13.
+        int bottomLimit = (int) (slg.xMinY()[slg.activeEdges()[j]] + .5);
+        int upperLimit = (int) (slg.xMinY()[slg.activeEdges()[j + 1]] + .5);
+        // The run is half-open, so the pixel at upperLimit is not drawn.
+        for (int x0 = bottomLimit; x0 < upperLimit; x0++) {
+          setMatrixPixel(x0, y0, currentState.fillColour);
+        }
+      }
+      // This is called once per row, after that row's runs are drawn and before the next y0 is
+      // processed.
+      slg.updateXCoordinates();
+    }
+  }
+
+
+  /**
+   * Fills a rectangle at x,y of the given size with the fill style.
+   * @param x1 rectangle x component
+   * @param y1 rectangle y component
+   * @param x2  rectangle width
+   * @param y2  rectangle height
+   */
+  public void fillRect(double x1, double y1, double x2, double y2) {
+    // The third and fourth arguments act as width and height in the loops below. For example,
+    // (10.7, 5, 3.9, 2) truncates to columns 10 to 12 and rows 5 to 6. A zero or negative size
+    // draws nothing.
+    int sx1 = (int) x1;
+    int sy1 = (int) y1;
+    int sx2 = (int) x2;
+    int sy2 = (int) y2;
+    for (int x = sx1; x < sx1 + sx2; x++) {
+      for (int y = sy1; y < sy1 + sy2; y++) {
+        setMatrixPixel(x, y, currentState.fillColour);
+      }
+    }
+  }
+
+
+  /**
+   * Fills a rounded rectangle at x,y of the given size with the fill style.
+   * @param x1 rectangle x component
+   * @param y1 rectangle y component
+   * @param w  rectangle width
+   * @param h  rectangle height
+   */
+  public void fillRoundRect(double x1, double y1, double w, double h, double rx, double ry) {
+    // These are the straight inner extents. With w = 100, h = 60, rx = 10 and ry = 5, they come to
+    // 80 by 50.
+    double m_width = w - (2 * rx), m_height = h - (2 * ry);
+
+    // The three rectangles form a cross that leaves the four corner cells empty. With y1 = 0 in
+    // the example above, the middle band covers rows 5 to 54, the top band rows 0 to 4 and the
+    // bottom band rows 55 to 59.
+    fillRect(x1, y1 + ry, w, m_height); // Mid
+    fillRect(x1 + rx, y1, m_width, ry); // Top
+    fillRect(x1 + rx, y1 + m_height + ry, m_width, ry); // Bottom
+
+    // Centre
+    double cx = x1 + w / 2;
+    double cy = y1 + h / 2;
+
+    // Quarter of ellipse, mirrored into each corner
+    double tRad = Maths.getAngle(1, rx);
+    double angle = 0;
+    while (angle < Math.PI / 2) {
+      double valX = rx * Maths.cos(angle);
+      double valY = ry * Maths.sin(angle);
+      // The first two calls place the run from cx + m_width/2 out by valX, on the right. The last
+      // two also subtract valX, which mirrors the run to the left. With x1 = 0, w = 100 and valX =
+      // 10, the right run covers 90 to 99 and the left run covers 0 to 9.
+      for (double i = cx; i < cx + valX; i++) {
+        setMatrixPixel(i + m_width / 2, cy + m_height / 2 + valY, currentState.fillColour);
+        setMatrixPixel(i + m_width / 2, cy - m_height / 2 - valY, currentState.fillColour);
+        setMatrixPixel(i - m_width / 2 - valX, cy + m_height / 2 + valY, currentState.fillColour);
+        setMatrixPixel(i - m_width / 2 - valX, cy - m_height / 2 - valY, currentState.fillColour);
+      }
+
+      angle += tRad;
+    }
+  }
+
+  /**
+   * Fill the text s at x,y.
+   * @param s  The string to print
+   * @param x  Location X Coordinate
+   * @param y  Location Y Coordinate
+   */
+  public void fillText(String s, double x, double y) {
+
+  }
+
+  /**
+   * Fill the text s at x,y.
+   * @param s  The string to print
+   * @param x  Location X Coordinate
+   * @param y  Location Y Coordinate
+   * @param maxWidth  The maximum number of pixels in width to use
+   */
+  public void fillText(String s, double x, double y, double maxWidth) {
+
+  }
+
+  // Get functions
+
+  /**
+   * Returns a Colour holding the fill colour.
+   **/
+  public Colour getFill() {
+    return new Colour(currentState.fillColour);
+  }
+
+  /**
+   * Returns the fill rule.
+   **/
+  public int getFillRule() {
+    return currentState.fillRule;
+  }
+
+  /**
+   * Returns the global alpha.
+   **/
+  public double getGlobalAlpha() {
+    return currentState.globalAlpha;
+  }
+
+  /**
+   * Returns the global blend mode.
+   **/
+  public int getGlobalBlendMode() {
+    return currentState.globalBlendMode;
+  }
+
+  /**
+   * Returns how the ends of lines are rendered during stroke()
+   **/
+  public int getLineCap() {
+    return currentState.lineCap;
+  }
+
+  /**
+   * Returns a copy of the current line array of dash lengths and gap lengths in pixels.
+   **/
+  public double[] getLineDashes() {
+    // A copy is returned, so changes the caller makes do not reach the stored dashes.
+    return Arrays.copyOf(currentState.lineDashes, currentState.lineDashes.length);
+  }
+
+  /**
+   * Returns the current line offset
+   **/
+  public double getLineDashOffset() {
+    return currentState.lineDashOffset;
+  }
+
+  /**
+   * Returns the join determines how the vertices at	the intersection of path segments during a stroke() operation are rendered
+   **/
+  public int getLineJoin() {
+    return currentState.lineJoin;
+  }
+
+  /**
+   * Returns the thickness of lines drawn with calls to stroke()
+   **/
+  public double getLineWidth() {
+    return currentState.lineWidth;
+  }
+
+  /**
+   * Returns the current miter limit
+   **/
+  public double getMiterLimit() {
+    return currentState.miterLimit;
+  }
+
+  /**
+   * Returns a Colour holding the stroke colour.
+   **/
+  public Colour getStroke() {
+    return new Colour(currentState.strokeColour);
+  }
+
+  /**
+   * Returns the text alignment setting
+   **/
+  public int getTextAlign() {
+    return currentState.textAlign;
+  }
+
+  /**
+   * Returns the text baseline.
+   **/
+  public int getTextBaseline() {
+    return currentState.textBaseline;
+  }
+
+  /**
+   * Returns a new Matrix2D object with the current transformation matrix as its value
+   **/
+  public Matrix2D getTransform() {
+    // A copy is returned, so mutating it leaves the current matrix unchanged.
+    return new Matrix2D(currentState.matrix);
+  }
+
+  /**
+   * Returns a new copy of the current transformation matrix; the argument is not used.
+   **/
+  public Matrix2D getTransform(Matrix2D optAns) {
+    return new Matrix2D(currentState.matrix);
+  }
+
+  /**
+   * Returns whether the specified point is in the current path; currently always false.
+   * @param x
+   * @param y
+   * @return
+   */
+  public boolean isPointInPath(double x, double y) {
+    return false;
+  }
+
+  /**
+   * Removes the top state from the state stack, resetting the graphics to its properties
+   */
+  public void restore() {
+    // currentState becomes a new GState built from the popped entry, replacing every setting,
+    // including the matrix.
+    currentState = new GState(stateStack.pop());
+  }
+
+  /**
+   * Sub-applies a provided transformation to this context's coordinate system.
+   * @param angleDeg  The angle (in degrees) to rotate the shape
+   */
+  public void rotate(double angleDeg) {
+    double rad = Math.toRadians(angleDeg);
+    // The matrix is mutated in place, so the rotation applies to every later drawing call until
+    // setTransform or restore.
+    currentState.matrix.rotate(rad); // Rotate by calculating the degrees to radians
+  }
+
+  /**
+   * Adds to the stack of states this context's settings - strokeStyle, fillStyle, lineWidth, lineCap, lineJoin, miterLimit, lineDash, lineDashOffset, font, textAlign, and textBaseline.
+   */
+  public void save() {
+    // A new GState is built from the current one and pushed onto the stack.
+    stateStack.push(new GState(currentState));
+  }
+
+
+  /**
+   * Applies a scaling transform to this context's coordinate system.
+   * @param x   scale x
+   * @param y   scale y
+   */
+  public void scale(double x, double y) {
+    currentState.matrix.scale(x, y);
+  }
+
+  // Setters
+
+  /**
+   * Sets the current fill to the Colour with the specified R, G, and B values.
+   * @param r   The red component of the colour
+   * @param g   The green component of the colour
+   * @param b   The blue component of the colour
+   */
+  public void setFill(int r, int g, int b) {
+    // An alpha of 255 makes the fill fully opaque.
+    Colour c = new Colour(r, g, b, 255);
+    currentState.fillColour = c.getARGB();
+  }
+
+  /**
+   * Sets the current fill to the Colour with the specified R, G, B, and A (alpha) values.
+   * @param r   The red component of the colour
+   * @param g   The green component of the colour
+   * @param b   The blue component of the colour
+   * @param a   The alpha component of the colour
+   */
+  public void setFill(int r, int g, int b, int a) {
+    Colour c = new Colour(r, g, b, a);
+    currentState.fillColour = c.getARGB();
+  }
+
+  public void setFill(Colour c) {
+    currentState.fillColour = c.getARGB();
+  }
+
+  public void setFill(int r_g_b_aColour) {
+    currentState.fillColour = r_g_b_aColour; // Nothing was done to this value.
+  }
+
+  public void setFillRule(int fillRule) {
+    currentState.fillRule = fillRule;
+  }
+
+  public void setGlobalAlpha(double globalAlpha) {
+    currentState.globalAlpha = globalAlpha;
+  }
+
+  /**
+   * Sets a blend mode for overlapping pixels of different Graphics objects, similar to modes available in PhotoShop.
+   */
+  public void setGlobalBlendMode(int globalBlendMode) {
+    currentState.globalBlendMode = globalBlendMode;
+  }
+
+  /**
+   * Determines how the ends of lines are rendered during stroke().
+   */
+  public void setLineCap(int lineCap) {
+    currentState.lineCap = lineCap;
+  }
+
+  /**
+   * Adds dash intervals to line rendering.
+   */
+  public void setLineDashes(double... lineDashes) {
+    // The varargs array is copied, so the caller can change its own array afterwards. A call with
+    // no arguments stores an empty array.
+    currentState.lineDashes = Arrays.copyOf(lineDashes, lineDashes.length);
+  }
+
+  /**
+   * Sets an offset in pen-widths from the start of the line to begin the start of the dash interval.
+   */
+  public void setLineDashOffset(double lineDashOffset) {
+    currentState.lineDashOffset = lineDashOffset;
+  }
+
+  /**
+   * The join determines how the vertices at	the intersection of path segments during a stroke() operation are rendered.
+   */
+  public void setLineJoin(int lineJoin) {
+    currentState.lineJoin = lineJoin;
+  }
+
+  /**
+   * Sets the thickness of	lines drawn with calls to stroke() to the supplied value.
+   */
+  public void setLineWidth(double lineWidth) {
+    currentState.lineWidth = lineWidth;
+  }
+
+  /**
+   * Sets how the	sides of all paths are orthogonally displaced during	stroke().
+   */
+  public void setMiterLimit(double miterLimit) {
+    currentState.miterLimit = miterLimit;
+  }
+
+  /**
+   * Sets the current stroke to the Colour object.
+   */
+  public void setStroke(Colour s) {
+    currentState.strokeColour = s.getARGB();
+  }
+
+  public void setStroke(int r_g_b_aColour) {
+    currentState.strokeColour = r_g_b_aColour; // Nothing was done to this value.
+  }
+
+  /**
+   * Sets the text align value
+   */
+  public void setTextAlign(int textAmode) {
+    currentState.textAlign = textAmode;
+  }
+
+  /**
+   * Sets the text baseline
+   */
+  public void setTextBaseline(int textBmode) {
+    currentState.textBaseline = textBmode;
+  }
+
+  /**
+   * Modifies the current transformation matrix so that it matches the param Matrix2D.
+   */
+  public void setTransform(Matrix2D itrans) {
+    currentState.matrix = new Matrix2D(itrans);
+  }
+
+  /**
+   * Sets the individual matrix values for the transformation matrix. This is the way used to set this matrix entirely from scratch.
+   */
+  public void setTransform(double ia, double ib, double ic, double id, double ie, double iff) {
+    // Matrix2D's constructor receives the values in the order a, c, e, b, d, f, while this method
+    // takes them as a, b, c, d, e, f.
+    currentState.matrix = new Matrix2D(ia, ic, ie, ib, id, iff);
+  }
+  // a, b, c, d, e, f in that order
+
+  /**
+   *
+   * Applies a shear transformation to this context's coordinate system.
+   */
+  public void shear(double sh, double sv) {
+    // The horizontal shear is applied to the matrix before the vertical one.
+    currentState.matrix.shearX(sh);
+    currentState.matrix.shearY(sv);
+  }
+
+  /**
+   * Strokes the current path with the current line style.	If a point was rendered to this canvas in a previous call to beginPath/endPath, it will NOT be rendered by this command.
+   */
+  public void stroke() {
+
+  }
+
+  /**
+   * Strokes an elliptical arc with the stroke colour, closed according to the closure type tc.
+   */
+  public void strokeArc(double x, double y, double w, double h, double a1, double a2, int tc) {
+    double startRad = Maths.toRadians(a1 + 180); // Add 180 so that the zero point starts at the left side of the arc
+    double endRad = Maths.toRadians(a1+a2 + 180);
+    // The angular step comes from Maths.getAngle for the horizontal radius only.
+    double colourStep = Maths.getAngle(1, w / 2);
+
+    // Print the arc without its boundaries
+    for (double curRad = startRad; curRad < endRad; curRad += colourStep) {
+      double valX = w / 2 * Maths.cos(curRad);
+      double valY = h / 2 * Maths.sin(curRad);
+      // Subtracting valX mirrors x, which together with the 180 degree offset makes a1 = 0 start
+      // at the right edge. For example, with w = h = 100 at (0,0), a1 = 0 and a2 = 90, the arc
+      // runs from (100, 50) up to (50, 0). The loop stops before endRad.
+      setMatrixPixel(x + w / 2 - valX, y + h / 2 + valY, currentState.strokeColour);
+    }
+
+    // Print the arc boundaries
+    double leftRX, leftRY, rightRX, rightRY;
+    leftRX = w / 2 * Maths.cos(startRad);
+    leftRY = h / 2 * Maths.sin(startRad);
+    rightRX = w / 2 * Maths.cos(endRad);
+    rightRY = h / 2 * Maths.sin(endRad);
+    // Close the arc according to the closure type
+    switch (tc) {
+      case Graphics.OPEN:
+        break;
+      case Graphics.ROUND:
+        strokeLine(x + w / 2, y + h / 2, x + w / 2 - leftRX, y + h / 2 + leftRY);
+        strokeLine(x + w / 2, y + h / 2, x + w / 2 - rightRX, y + h / 2 + rightRY);
+        break;
+      case Graphics.CHORD:
+        strokeLine(x + w / 2 - leftRX, y + h / 2 + leftRY, x + w / 2 - rightRX, y + h / 2 + rightRY);
+    }
+  }
+
+  /**
+   * Draws a straight line from (x1, y1) to (x2, y2) in the current stroke colour.
+   *
+   * @param x1 the x coordinate of the beginning of the line
+   * @param y1 the y coordinate of the beginning of the line
+   * @param x2 the x coordinate of the end of the line
+   * @param y2 the y coordinate of the end of the line
+   */
+  public void strokeLine(double x1, double y1, double x2, double y2) {
+    drawLine(x1, y1, x2, y2, true);
+  }
+
+  /**
+   * Calculates all points in a line
+   */
+  private void drawLine(double x1, double y1, double x2, double y2, boolean stroking) {
+    double y = y2 - y1;
+    double x = x2 - x1;
+    // The step count is the longer axis. A line from (0,0) to (10,4) gives a timeStep of 10, and t
+    // running from 0 to 10 plots 11 points, moving x by 1 and y by 0.4 each time.
+    double timeStep = Maths.max(Maths.abs(y), Maths.abs(x)); // Time step will remain the length of the long side of the rectangle
+    Vector p = new Vector(x1, y1);
+    for (double t = 0; t <= timeStep; t++) {
+      Vector q = Vector.add(p, (x / timeStep) * t, (y / timeStep) * t); // Figure out the vector for the coordinates of the line
+      // strokeLine always passes true, so it draws in the stroke colour.
+      int col = stroking ? currentState.strokeColour : currentState.fillColour;
+      setMatrixPixel(q.x, q.y, col);
+    }
+  }
+
+  /**
+   * Stroke the perimeter of the ellipse within the rectangle at x,y.
+   * @param x   Top x coordinate of the ellipse's imaginary rectangle
+   * @param y   Top y coordinate of the ellipse's imaginary rectangle
+   * @param w   Rectangle width
+   * @param h   Rectangle height
+   */
+  public void strokeOval(double x, double y, double w, double h) {
+    // Points are plotted one per angle step, with nothing drawn between them.
+    double angle = Maths.getAngle(1, w / 2);
+    double rad = 0;
+    while (rad < 2 * Math.PI) {
+      double xPos = w / 2 * Maths.cos(rad);
+      double yPos = h / 2 * Maths.sin(rad);
+      setMatrixPixel(x + w / 2 + xPos, y + h / 2 + yPos, currentState.strokeColour);
+      rad += angle;
+    }
+  }
+
+  /**
+   * This function adds a list of points and then closes the polygon, connecting the last point to the first.
+   */
+  public void strokePolygon(double[] x, double[] y, int n) {
+    if (n < 2) return;
+    if (n == 2) strokeLine(x[0], y[0], x[1], y[1]);
+    for (int i = 0; i < n - 1; i++) {
+      strokeLine(x[i], y[i], x[i + 1], y[i + 1]);
+    }
+    // The last vertex is joined back to the first, so a three-vertex triangle gets three edges.
+    strokeLine(x[0], y[0], x[n - 1], y[n - 1]);
+
+  }
+
+  /**
+   * Similar to the polygon function, this function strings lines through a set of vertices defined by the x and y arrays without closing them.
+   */
+  public void strokePolyline(double[] x, double[] y, int n) {
+    // Fewer than two vertices draws nothing.
+    if (n < 2) return;
+    if (n == 2) strokeLine(x[0], y[0], x[1], y[1]);
+    for (int i = 0; i < n - 1; i++) {
+      strokeLine(x[i], y[i], x[i + 1], y[i + 1]);
+    }
+  }
+
+  /**
+   * Draws the perimeter of a rectangle at x,y of the given size with the stroke colour.
+   * @param x x coordinate
+   * @param y y coordinate
+   * @param w width
+   * @param h height
+   */
+  public void strokeRect(double x, double y, double w, double h) {
+    // drawLine includes both end points, so each edge spans w + 1 or h + 1 pixels and each corner
+    // is drawn twice.
+    strokeLine(x, y, x + w, y);
+    strokeLine(x, y, x, y + h);
+    strokeLine(x + w, y, x + w, y + h);
+    strokeLine(x, y + h, x + w, y + h);
+  }
+
+  /**
+   * Strokes a rounded rectangle at x,y of the given size with the stroke colour.
+   * @param x1 rectangle x component
+   * @param y1 rectangle y component
+   * @param w  rectangle width
+   * @param h  rectangle height
+   */
+  public void strokeRoundRect(double x1, double y1, double w, double h, double rx, double ry) {
+    double m_width = w - (2 * rx), m_height = h - (2 * ry);
+
+    strokeLine(x1 + rx, y1, x1 + w - rx, y1); // Top
+    strokeLine(x1 + rx, y1 + h - 1, x1 + w - rx, y1 + h - 1); // Bottom
+    strokeLine(x1, y1 + ry, x1, y1 + h - ry); // Left
+    strokeLine(x1 + w, y1 + ry, x1 + w, y1 + h - ry); // Right
+
+    // Centre
+    double cx = x1 + w / 2;
+    double cy = y1 + h / 2;
+
+    // Quarter of ellipse, mirrored into each corner
+    double tRad = Maths.getAngle(1, rx);
+    double angle = 0;
+    while (angle < Math.PI / 2) {
+      double valX = rx * Maths.cos(angle);
+      double valY = ry * Maths.sin(angle);
+
+      // First quadrant
+      setMatrixPixel(cx + m_width / 2 + valX, cy + m_height / 2 + valY, currentState.strokeColour);
+      // Second quadrant
+      setMatrixPixel(cx + m_width / 2 + valX, cy - m_height / 2 - valY, currentState.strokeColour);
+      // Third quadrant
+      setMatrixPixel(cx - m_width / 2 - valX, cy + m_height / 2 + valY, currentState.strokeColour);
+      // Fourth quadrant
+      setMatrixPixel(cx - m_width / 2 - valX, cy - m_height / 2 - valY, currentState.strokeColour);
+
+      angle += tRad;
+    }
+  }
+
+  /**
+   * Stroke the text s at x,y.
+   *
+   * @param s String
+   * @param x x Coordinate
+   * @param y y Coordinate
+   */
+  public void strokeText(String s, double x, double y) {
+
+  }
+
+  /**
+   * Stroke the text s at x,y truncating at maxWidth number of pixels.
+   *
+   * @param s        String
+   * @param x        x Coordinate
+   * @param y        y Coordinate
+   * @param maxWidth Maximum number of pixels in width
+   */
+  public void strokeText(String s, double x, double y, double maxWidth) {
+
+  }
+
+  /**
+   * Applies a transform to the current transform using the provided Matrix2D.
+   */
+  public void transform(Matrix2D xform) {
+    // Matrix2D.add combines xform into the current matrix in place.
+    currentState.matrix.add(xform);
+  }
+
+  /**
+   * Applies a transformation to this context's coordinate system.
+   */
+  public void transform(double ia, double ib, double ic, double id, double ie, double iff) {
+    currentState.matrix.add(new Matrix2D(ia, ic, ie, ib, id, iff));
+  }
+
+  /**
+   * Applies a translation by x in the horizontal direction (i.e., toward the right) and y in the vertical direction (toward the bottom).
+   * @param x translation x coordinate
+   * @param y translation y coordinate
+   */
+  public void translate(double x, double y) {
+    // The translation stays in effect until setTransform or restore replaces the matrix.
+    currentState.matrix.translate(x, y);
+  }
+
+  void setArgb(int x, int y, int argb) {
+  }
+
+  void setColor(int x, int y, Colour c) {
+  }
+}

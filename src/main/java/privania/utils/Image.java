@@ -1,0 +1,8 @@
+package privania.utils;
+
+/**
+ * Has no fields or methods.
+ */
+public class Image
+{
+}
