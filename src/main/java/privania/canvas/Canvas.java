@@ -30,7 +30,7 @@ public class Canvas implements Runnable {
   /**
    * The frame rate
    */
-  private double frameRate;
+  private volatile double frameRate;
   /**
    * Starts and stops the canvas
    */
@@ -178,8 +178,9 @@ public class Canvas implements Runnable {
     long lastTime = System.nanoTime(); // Starts the timer
     while (running) {
       long now = System.nanoTime(); // Time at the beginning of loop
-      // One frame is 1.0E9 / 60, about 16,666,667 ns, so 50 ms of elapsed time adds 3.0 to delta.
-      delta += (now - lastTime) / (1.0E9 / 60); // Frames passed since the last recordation, at 60 frames per second
+      // One frame is 1.0E9 / frameRate ns; at 60 frames per second, about 16,666,667 ns, so 50 ms of
+      // elapsed time adds 3.0 to delta.
+      delta += (now - lastTime) / (1.0E9 / frameRate); // Frames passed since the last recordation
       lastTime = now;
 
       // This catches up on missed frames: with delta at 3.4, three updates run and 0.4 carries
@@ -204,8 +205,8 @@ public class Canvas implements Runnable {
    * Creates a keyboard listener
    */
   private void createKeyboard() {
-    if (mouseListener != null) return;
-    mouseListener = new Mouse();
+    if (keyListener != null) return;
+    keyListener = new Keyboard();
 
     display.addKeyListener(keyListener);
     display.addFocusListener(keyListener);
@@ -231,6 +232,20 @@ public class Canvas implements Runnable {
    */
   public Graphics getGraphics() {
     return graphics;
+  }
+
+  /**
+   * Returns the canvas's mouse state
+   */
+  public Mouse getMouse() {
+    return mouseListener;
+  }
+
+  /**
+   * Returns the canvas's keyboard state
+   */
+  public Keyboard getKeyboard() {
+    return keyListener;
   }
 
   /**

@@ -56,7 +56,8 @@ public class Graphics {
   // Blend modes
   public static final int ADD = 100015;
   /**
-   * These values are stored through setGlobalBlendMode.
+   * These values are set through setGlobalBlendMode and combine each drawn pixel with the one under
+   * it.
    */
   public static final int BLUE = 100016;
   public static final int COLOR_BURN = 100017;
@@ -118,10 +119,12 @@ public class Graphics {
    */
   private void setMatrixPixel(double x, double y, int colour) {
     Vector tPos = currentState.matrix.transform(x, y); // Apply matrix transformation to reference a new point
-    // The lengths of the matrix's getX and getY vectors act as the stretch along each axis. The
-    // clamp to 1 means an unscaled or shrinking matrix still writes exactly one pixel.
-    double scaleX = Math.max(1, currentState.matrix.getX().length()); // Minimum scale set to 1
-    double scaleY = Math.max(1, currentState.matrix.getY().length());
+    // The footprint of a user pixel on the screen, |a| + |c| across and |b| + |d| down, sets the
+    // stamp, so rotated and sheared fills keep no gaps. The clamp to 1 means an unscaled or
+    // shrinking matrix still writes exactly one pixel.
+    Vector mx = currentState.matrix.getX(), my = currentState.matrix.getY();
+    double scaleX = Math.max(1, Maths.abs(mx.x) + Maths.abs(my.x)); // Minimum scale set to 1
+    double scaleY = Math.max(1, Maths.abs(mx.y) + Maths.abs(my.y));
 
     double rngX = 0; // Current running position for the current point to the left
     // Both loops step by 1/scale up to scale. With scaleX = 3, rngX takes nine values from 0 to
@@ -144,7 +147,45 @@ public class Graphics {
    */
   private void setActualPixel(Vector pos, int colour) {
     // Both coordinates are truncated toward zero before being turned into a row-major index.
-    if (isOnScreen(pos.x, pos.y)) Canvas.setPixel((int) pos.x + (int) pos.y * Display.width, colour);
+    if (!isOnScreen(pos.x, pos.y)) return;
+    int x = (int) pos.x, y = (int) pos.y;
+    // The new colour is combined with the one under it by the blend mode, and its alpha is scaled
+    // by the global alpha; Canvas.setPixel then mixes the two by that alpha.
+    Colour top = new Colour(colour), bottom = new Colour(getActualPixel(x, y));
+    int alpha = (int) Math.round(top.alpha() * Math.min(1, Math.max(0, currentState.globalAlpha)));
+    int red = blend(top.red(), bottom.red(), RED);
+    int green = blend(top.green(), bottom.green(), GREEN);
+    int blue = blend(top.blue(), bottom.blue(), BLUE);
+    Canvas.setPixel(x + y * Display.width, new Colour(red, green, blue, alpha).getARGB());
+  }
+
+  /**
+   * Blends one channel of the new colour (top) over the canvas (bottom) by the global blend mode.
+   *
+   * @param channel RED, GREEN or BLUE, the channel being blended
+   */
+  private int blend(int top, int bottom, int channel) {
+    double s = top / 255.0, b = bottom / 255.0, r;
+    switch (currentState.globalBlendMode) {
+      case ADD: r = Math.min(1, s + b); break;
+      case MULTIPLY: r = s * b; break;
+      case SCREEN: r = s + b - s * b; break;
+      case OVERLAY: r = b <= 0.5 ? 2 * s * b : 1 - 2 * (1 - s) * (1 - b); break;
+      case DARKEN: r = Math.min(s, b); break;
+      case LIGHTEN: r = Math.max(s, b); break;
+      case COLOR_DODGE: r = b == 0 ? 0 : s >= 1 ? 1 : Math.min(1, b / (1 - s)); break;
+      case COLOR_BURN: r = b >= 1 ? 1 : s <= 0 ? 0 : 1 - Math.min(1, (1 - b) / s); break;
+      case HARD_LIGHT: r = s <= 0.5 ? 2 * s * b : 1 - 2 * (1 - s) * (1 - b); break;
+      case SOFT_LIGHT:
+        double d = b <= 0.25 ? ((16 * b - 12) * b + 4) * b : Math.sqrt(b);
+        r = s <= 0.5 ? b - (1 - 2 * s) * b * (1 - b) : b + (2 * s - 1) * (d - b);
+        break;
+      case DIFFERENCE: r = Math.abs(s - b); break;
+      case EXCLUSION: r = s + b - 2 * s * b; break;
+      case RED: case GREEN: case BLUE: r = currentState.globalBlendMode == channel ? s : b; break;
+      default: r = s; // SRC_OVER, and SRC_ATOP on this opaque canvas
+    }
+    return (int) Math.round(r * 255);
   }
 
   /**
@@ -278,19 +319,20 @@ public class Graphics {
    * @param h   The height of the ellipse
    * @param a1  The angle in degrees from where the arc will start drawing from
    * @param a2  The angle in degrees the arc spans
-   * @param tc  The closure type; Graphics.OPEN and Graphics.CHORD also fill the triangle between the centre and the arc ends
+   * @param tc  The closure type; Graphics.ROUND fills the pie, Graphics.CHORD and Graphics.OPEN only what lies between the chord and the arc
    **/
   public void fillArc(double x, double y, double w, double h, double a1, double a2, int tc) {
-    double startRad = Maths.toRadians(a1 + 30); // Offset the start angle by 30 degrees
-    double endRad = Maths.toRadians(a1+a2 + 30);
+    // The angles are strokeArc's: 0 at the right, running counter-clockwise on the screen.
+    double startRad = Maths.toRadians(a1);
+    double endRad = Maths.toRadians(a1+a2);
     // The angular step comes from Maths.getAngle for the larger of the two radii.
     double colourStep = Maths.getAngle(1, Math.max(w, h) / 2);
 
     double cx = x + w / 2, cy = y + h / 2; // Centre
     double centX, centY;
     double vx, vy;
-    // totalPts is the number of steps across the span, rounded up. Slot 0 holds the centre and
-    // slot totalPts + 1 holds the exact end point. A negative a2 large enough makes totalPts + 2
+    // totalPts is the number of steps across the span, rounded up. Slot 0 holds the centre (the
+    // arc's start for CHORD and OPEN) and slot totalPts + 1 holds the exact end point. A negative a2 large enough makes totalPts + 2
     // negative, and the allocation then throws NegativeArraySizeException.
     int totalPts = (int) Math.ceil((endRad - startRad) / colourStep);
     double[] xCords = new double[totalPts + 2]; // 1 for centre point, 1 for circumference
@@ -305,7 +347,7 @@ public class Graphics {
     for (double curRad = startRad; curRad < endRad; curRad += colourStep) {
       // Scaling by w/2 and h/2 puts each point on the ellipse inscribed in the x, y, w, h box.
       vx = w / 2 * Maths.cos(curRad);
-      vy = h / 2 * Maths.sin(curRad);
+      vy = -h / 2 * Maths.sin(curRad); // y is down on the screen
       xCords[pointNum] = x + w / 2 + vx;
       yCords[pointNum] = y + h / 2 + vy;
       pointNum++;
@@ -314,21 +356,21 @@ public class Graphics {
     // Print the arc boundaries and centre point
     double leftRX, leftRY, rightRX, rightRY;
     leftRX = w / 2 * Maths.cos(startRad);
-    leftRY = h / 2 * Maths.sin(startRad);
+    leftRY = -h / 2 * Maths.sin(startRad);
     rightRX = w / 2 * Maths.cos(endRad);
-    rightRY = h / 2 * Maths.sin(endRad);
+    rightRY = -h / 2 * Maths.sin(endRad);
     // The last slot is set to the exact end angle, so the outline closes at endRad even when the
     // span is not a whole number of steps.
     xCords[totalPts + 1] = cx + rightRX;
     yCords[totalPts + 1] = cy + rightRY;
 
-    // The polygon fans out from the centre along the arc, which fills a pie-shaped slice.
+    // ROUND fans out from the centre along the arc, which fills a pie-shaped slice; the others
+    // start on the arc, so the polygon is closed by the chord.
+    if (tc != Graphics.ROUND) {
+      xCords[0] = cx + leftRX;
+      yCords[0] = cy + leftRY;
+    }
     fillPolygon(xCords, yCords, totalPts + 2);
-
-    double[] xBound = new double[]{cx, cx + leftRX, cx + rightRX};
-    double[] yBound = new double[]{cy, cy + leftRY, cy + rightRY};
-    // ROUND gets no extra triangle.
-    if (tc == Graphics.OPEN || tc == Graphics.CHORD) fillPolygon(xBound, yBound, 3);
   }
 
   /**
@@ -1016,8 +1058,10 @@ public class Graphics {
   }
 
   void setArgb(int x, int y, int argb) {
+    setMatrixPixel(x, y, argb);
   }
 
   void setColor(int x, int y, Colour c) {
+    setMatrixPixel(x, y, c.getARGB());
   }
 }
