@@ -8,7 +8,9 @@
  */
 package privania.canvas;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Stack;
 
 import privania.math.Maths;
@@ -31,6 +33,26 @@ public class Graphics {
    * The current state of the canvas
    */
   private GState currentState;
+  /**
+   * The current path: its sub-paths in user coordinates. It is not part of the state.
+   */
+  private ArrayList<SubPath> path = new ArrayList<>();
+  /**
+   * While a path, text or image is drawn, the screen pixels it has reached, so each is painted once
+   */
+  private boolean[] reached;
+  /**
+   * True while clip() only records in reached the pixels its path covers
+   */
+  private boolean recordOnly;
+
+  /**
+   * A run of points joined by straight lines, and whether closePath closed it
+   */
+  private static class SubPath {
+    ArrayList<Vector> points = new ArrayList<>();
+    boolean closed;
+  }
 
   // Arc closure types
   public static final int OPEN = 100001;
@@ -148,7 +170,14 @@ public class Graphics {
   private void setActualPixel(Vector pos, int colour) {
     // Both coordinates are truncated toward zero before being turned into a row-major index.
     if (!isOnScreen(pos.x, pos.y)) return;
-    int x = (int) pos.x, y = (int) pos.y;
+    int x = (int) pos.x, y = (int) pos.y, index = x + y * Display.width;
+    // The clip keeps drawing to the pixels inside it.
+    if (currentState.clip != null && !currentState.clip[index]) return;
+    if (reached != null) {
+      if (reached[index]) return;
+      reached[index] = true;
+      if (recordOnly) return;
+    }
     // The new colour is combined with the one under it by the blend mode, and its alpha is scaled
     // by the global alpha; Canvas.setPixel then mixes the two by that alpha.
     Colour top = new Colour(colour), bottom = new Colour(getActualPixel(x, y));
@@ -156,7 +185,7 @@ public class Graphics {
     int red = blend(top.red(), bottom.red(), RED);
     int green = blend(top.green(), bottom.green(), GREEN);
     int blue = blend(top.blue(), bottom.blue(), BLUE);
-    Canvas.setPixel(x + y * Display.width, new Colour(red, green, blue, alpha).getARGB());
+    Canvas.setPixel(index, new Colour(red, green, blue, alpha).getARGB());
   }
 
   /**
@@ -212,14 +241,38 @@ public class Graphics {
    * @param degAngle     The angle in degrees from where the arc will finish drawing from
    **/
   public void arc(double x, double y, double w, double h, double degStart, double degAngle) {
+    // The angles are strokeArc's: 0 at the right, positive up, with degAngle the span.
+    double rx = w / 2, ry = h / 2;
+    double step = Maths.getAngle(1, Math.max(1, Math.max(rx, ry)));
+    int steps = Math.max(1, (int) Math.ceil(Maths.abs(Maths.toRadians(degAngle)) / step));
+    for (int i = 0; i <= steps; i++) {
+      double rad = Maths.toRadians(degStart + degAngle * i / steps);
+      pathPoint(x + rx + rx * Maths.cos(rad), y + ry - ry * Maths.sin(rad));
+    }
+  }
 
+  /**
+   * Appends a point to the open sub-path, starting one where there is none.
+   */
+  private void pathPoint(double x, double y) {
+    if (path.isEmpty() || path.get(path.size() - 1).closed) path.add(new SubPath());
+    path.get(path.size() - 1).points.add(new Vector(x, y));
+  }
+
+  /**
+   * Returns the last point of the open sub-path, or null where there is none.
+   */
+  private Vector currentPoint() {
+    if (path.isEmpty() || path.get(path.size() - 1).closed) return null;
+    ArrayList<Vector> points = path.get(path.size() - 1).points;
+    return points.isEmpty() ? null : points.get(points.size() - 1);
   }
 
   /**
    * Create and store an empty sub-path. A call to beginPath() clears out the subpath list (i.e., a	call to fill() or stroke() without a subsequent call to beginPath() will perform no action).
    **/
   public void beginPath() {
-
+    path.clear();
   }
 
   /**
@@ -233,7 +286,20 @@ public class Graphics {
    * @param y   Anchor Point Y Coordinate
    **/
   public void bezierCurveTo(double cx1, double cy1, double cx2, double cy2, double x, double y) {
-
+    Vector p0 = currentPoint();
+    if (p0 == null) {
+      pathPoint(cx1, cy1);
+      p0 = new Vector(cx1, cy1);
+    }
+    // About a point for every pixel along the control polygon
+    double length = Math.hypot(cx1 - p0.x, cy1 - p0.y) + Math.hypot(cx2 - cx1, cy2 - cy1)
+        + Math.hypot(x - cx2, y - cy2);
+    int steps = Math.max(1, (int) Math.ceil(length));
+    for (int i = 1; i <= steps; i++) {
+      double t = (double) i / steps, u = 1 - t;
+      double a = u * u * u, b = 3 * u * u * t, c = 3 * u * t * t, d = t * t * t;
+      pathPoint(a * p0.x + b * cx1 + c * cx2 + d * x, a * p0.y + b * cy1 + c * cy2 + d * y);
+    }
   }
 
   /**
@@ -245,21 +311,33 @@ public class Graphics {
    * @param h The height of the area to clear
    **/
   public void clearRect(double x, double y, double w, double h) {
-
+    // Opaque white, as createCanvas starts the canvas, whatever the fill, alpha and blend mode
+    save();
+    currentState.fillColour = Colour.WHITE;
+    currentState.globalAlpha = 1;
+    currentState.globalBlendMode = SRC_OVER;
+    fillRect(x, y, w, h);
+    restore();
   }
 
   /**
    * Sets a clipping path for this context using the current path.
    **/
   public void clip() {
-
+    // The pixels the path covers inside the clip before it become the new clip.
+    reached = new boolean[Display.width * Display.height];
+    recordOnly = true;
+    fillPolygons(pathPolygons(), currentState.fillRule, 0);
+    currentState.clip = reached;
+    recordOnly = false;
+    reached = null;
   }
 
   /**
    * Closes the current sub-path.
    **/
   public void closePath() {
-
+    if (currentPoint() != null) path.get(path.size() - 1).closed = true;
   }
 
   /**
@@ -307,7 +385,87 @@ public class Graphics {
    * Fills the current path with the current fill style.
    **/
   public void fill() {
+    fillPolygons(pathPolygons(), currentState.fillRule, currentState.fillColour);
+  }
 
+  /**
+   * The sub-paths as polygons of x, y pairs; open ones count as closed.
+   */
+  private List<double[]> pathPolygons() {
+    List<double[]> polygons = new ArrayList<>();
+    for (SubPath sub : path) polygons.add(toPolygon(sub.points));
+    return polygons;
+  }
+
+  private static double[] toPolygon(List<Vector> points) {
+    double[] polygon = new double[points.size() * 2];
+    for (int i = 0; i < points.size(); i++) {
+      polygon[2 * i] = points.get(i).x;
+      polygon[2 * i + 1] = points.get(i).y;
+    }
+    return polygon;
+  }
+
+  /**
+   * Fills polygons of x, y pairs in user coordinates by the fill rule, painting each pixel once. A
+   * pixel is inside when its own point (x, y) is, so polygons that share an edge tile without gaps
+   * or overlaps.
+   */
+  private void fillPolygons(List<double[]> polygons, int fillRule, int colour) {
+    double minY = Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
+    for (double[] polygon : polygons) {
+      for (int i = 1; i < polygon.length; i += 2) {
+        minY = Math.min(minY, polygon[i]);
+        maxY = Math.max(maxY, polygon[i]);
+      }
+    }
+    boolean painting = reached == null;
+    if (painting) reached = new boolean[Display.width * Display.height];
+    for (int y = (int) Math.ceil(minY); y < maxY; y++) {
+      List<double[]> crossings = crossings(polygons, y);
+      int winding = 0;
+      for (int i = 0; i < crossings.size() - 1; i++) {
+        winding += (int) crossings.get(i)[1];
+        if (!isInside(i + 1, winding, fillRule)) continue;
+        for (int x = (int) Math.ceil(crossings.get(i)[0]); x < crossings.get(i + 1)[0]; x++) {
+          setMatrixPixel(x, y, colour);
+        }
+      }
+    }
+    if (painting) reached = null;
+  }
+
+  /**
+   * The points where the polygons' edges cross the line at height y, sorted by x, each as {x,
+   * direction}: 1 where the edge runs down, -1 where it runs up. An edge counts from its upper end
+   * to just above its lower end.
+   */
+  private static List<double[]> crossings(List<double[]> polygons, double y) {
+    List<double[]> crossings = new ArrayList<>();
+    for (double[] p : polygons) {
+      int n = p.length / 2;
+      for (int i = 0; i < n; i++) {
+        int j = (i + 1) % n;
+        double x0 = p[2 * i], y0 = p[2 * i + 1], x1 = p[2 * j], y1 = p[2 * j + 1];
+        int direction = y0 < y1 ? 1 : -1;
+        if (direction < 0) { // order by height so a shared edge gives the same x both ways
+          double t = x0; x0 = x1; x1 = t;
+          t = y0; y0 = y1; y1 = t;
+        }
+        if (y0 <= y && y < y1) {
+          crossings.add(new double[]{x0 + (y - y0) * (x1 - x0) / (y1 - y0), direction});
+        }
+      }
+    }
+    crossings.sort((a, b) -> Double.compare(a[0], b[0]));
+    return crossings;
+  }
+
+  /**
+   * Whether a point is inside, having crossed count edges that add up to winding on the way.
+   */
+  private static boolean isInside(int count, int winding, int fillRule) {
+    return fillRule == EVEN_ODD ? count % 2 != 0 : winding != 0;
   }
 
   /**
@@ -642,13 +800,19 @@ public class Graphics {
   }
 
   /**
-   * Returns whether the specified point is in the current path; currently always false.
+   * Returns whether the specified point, in the path's own coordinates, is in the current path by the fill rule.
    * @param x
    * @param y
    * @return
    */
   public boolean isPointInPath(double x, double y) {
-    return false;
+    int count = 0, winding = 0;
+    for (double[] crossing : crossings(pathPolygons(), y)) {
+      if (crossing[0] > x) break;
+      count++;
+      winding += (int) crossing[1];
+    }
+    return isInside(count, winding, currentState.fillRule);
   }
 
   /**
@@ -838,7 +1002,163 @@ public class Graphics {
    * Strokes the current path with the current line style.	If a point was rendered to this canvas in a previous call to beginPath/endPath, it will NOT be rendered by this command.
    */
   public void stroke() {
+    // The stroke is built as polygons, each turned the same way, so that filling them by NON_ZERO
+    // paints their union once.
+    List<double[]> polygons = new ArrayList<>();
+    for (SubPath sub : path) {
+      ArrayList<Vector> points = new ArrayList<>();
+      for (Vector p : sub.points) {
+        if (points.isEmpty() || p.x != points.get(points.size() - 1).x || p.y != points.get(points.size() - 1).y) points.add(p);
+      }
+      boolean closed = sub.closed && points.size() > 2;
+      if (closed) points.add(points.get(0));
+      if (currentState.lineDashes.length == 0) {
+        strokePolyline(points, closed, polygons);
+      } else {
+        for (ArrayList<Vector> dash : dashes(points)) strokePolyline(dash, false, polygons);
+      }
+    }
+    for (int i = 0; i < polygons.size(); i++) {
+      double[] p = polygons.get(i);
+      double area = 0;
+      for (int j = 0; j < p.length; j += 2) {
+        int k = (j + 2) % p.length;
+        area += p[j] * p[k + 1] - p[k] * p[j + 1];
+      }
+      if (area < 0) {
+        double[] reversed = new double[p.length];
+        for (int j = 0; j < p.length; j += 2) {
+          reversed[j] = p[p.length - 2 - j];
+          reversed[j + 1] = p[p.length - 1 - j];
+        }
+        polygons.set(i, reversed);
+      }
+    }
+    fillPolygons(polygons, NON_ZERO, currentState.strokeColour);
+  }
 
+  /**
+   * Splits a line of points into the dashes of lineDashes, starting lineDashOffset into the
+   * pattern. An odd list of lengths is repeated, as a canvas does.
+   */
+  private List<ArrayList<Vector>> dashes(List<Vector> points) {
+    double[] pattern = currentState.lineDashes;
+    if (pattern.length % 2 != 0) {
+      pattern = Arrays.copyOf(pattern, pattern.length * 2);
+      System.arraycopy(pattern, 0, pattern, pattern.length / 2, pattern.length / 2);
+    }
+    double total = 0;
+    for (double d : pattern) total += d;
+    List<ArrayList<Vector>> dashes = new ArrayList<>();
+    if (total <= 0) {
+      dashes.add(new ArrayList<>(points));
+      return dashes;
+    }
+    double offset = (currentState.lineDashOffset % total + total) % total;
+    int k = 0;
+    while (offset >= pattern[k]) {
+      offset -= pattern[k];
+      k = (k + 1) % pattern.length;
+    }
+    double left = pattern[k] - offset; // what remains of the current dash or gap
+    ArrayList<Vector> dash = null;
+    if (k % 2 == 0 && !points.isEmpty()) {
+      dash = new ArrayList<>();
+      dash.add(points.get(0));
+    }
+    for (int i = 1; i < points.size(); i++) {
+      Vector a = points.get(i - 1), b = points.get(i);
+      double length = Math.hypot(b.x - a.x, b.y - a.y), done = 0;
+      while (length - done > left) {
+        done += left;
+        Vector p = new Vector(a.x + (b.x - a.x) * done / length, a.y + (b.y - a.y) * done / length);
+        if (dash != null) {
+          dash.add(p);
+          dashes.add(dash);
+          dash = null;
+        } else {
+          dash = new ArrayList<>();
+          dash.add(p);
+        }
+        k = (k + 1) % pattern.length;
+        left = pattern[k];
+      }
+      left -= length - done;
+      if (dash != null) dash.add(b);
+    }
+    if (dash != null) dashes.add(dash);
+    return dashes;
+  }
+
+  /**
+   * Adds the polygons that stroke a line of points with lineWidth: a band along each segment, a
+   * lineJoin at each corner and, when the line is open, a lineCap at each end.
+   */
+  private void strokePolyline(List<Vector> points, boolean closed, List<double[]> polygons) {
+    double hw = currentState.lineWidth / 2;
+    int n = points.size();
+    if (n < 2 || hw <= 0) return;
+    for (int i = 0; i < n - 1; i++) {
+      Vector a = points.get(i), b = points.get(i + 1), u = unit(a, b);
+      if (u == null) continue;
+      double nx = -u.y * hw, ny = u.x * hw;
+      polygons.add(new double[]{a.x + nx, a.y + ny, b.x + nx, b.y + ny, b.x - nx, b.y - ny, a.x - nx, a.y - ny});
+    }
+    // Corners: the inner points when open, every point when closed (the last equals the first)
+    for (int i = closed ? 0 : 1; i < n - 1; i++) {
+      Vector v = points.get(i);
+      Vector u1 = unit(points.get(i == 0 ? n - 2 : i - 1), v), u2 = unit(v, points.get(i + 1));
+      if (u1 == null || u2 == null) continue;
+      if (currentState.lineJoin == ROUND) {
+        polygons.add(circle(v, hw));
+        continue;
+      }
+      double cross = u1.x * u2.y - u1.y * u2.x;
+      if (Maths.abs(cross) < 1e-12) continue; // straight on, or turning back
+      double side = cross > 0 ? -hw : hw; // the outer side of the corner
+      double n1x = -u1.y * side, n1y = u1.x * side, n2x = -u2.y * side, n2y = u2.x * side;
+      double mx = n1x + n2x, my = n1y + n2y, m2 = (mx * mx + my * my) / (hw * hw);
+      // The miter reaches 2 / |n1 + n2| line widths out, for unit normals n1 and n2.
+      if (currentState.lineJoin == MITER && 2 / Math.sqrt(m2) <= currentState.miterLimit) {
+        polygons.add(new double[]{v.x, v.y, v.x + n1x, v.y + n1y, v.x + mx * 2 / m2, v.y + my * 2 / m2, v.x + n2x, v.y + n2y});
+      } else {
+        polygons.add(new double[]{v.x, v.y, v.x + n1x, v.y + n1y, v.x + n2x, v.y + n2y});
+      }
+    }
+    if (closed) return;
+    Vector start = points.get(0), end = points.get(n - 1);
+    Vector u0 = unit(points.get(1), start), u1 = unit(points.get(n - 2), end);
+    for (Vector[] cap : new Vector[][]{{start, u0}, {end, u1}}) {
+      Vector e = cap[0], u = cap[1];
+      if (u == null) continue;
+      if (currentState.lineCap == ROUND) {
+        polygons.add(circle(e, hw));
+      } else if (currentState.lineCap == SQUARE) {
+        double nx = -u.y * hw, ny = u.x * hw, ux = u.x * hw, uy = u.y * hw;
+        polygons.add(new double[]{e.x + nx, e.y + ny, e.x + nx + ux, e.y + ny + uy, e.x - nx + ux, e.y - ny + uy, e.x - nx, e.y - ny});
+      }
+    }
+  }
+
+  /**
+   * The unit vector from a to b, or null where they are the same point.
+   */
+  private static Vector unit(Vector a, Vector b) {
+    double length = Math.hypot(b.x - a.x, b.y - a.y);
+    return length == 0 ? null : new Vector((b.x - a.x) / length, (b.y - a.y) / length);
+  }
+
+  /**
+   * A polygon around the circle of radius r at c, with points about a pixel apart.
+   */
+  private static double[] circle(Vector c, double r) {
+    int n = Math.max(8, (int) Math.ceil(2 * Math.PI / Maths.getAngle(1, r)));
+    double[] polygon = new double[n * 2];
+    for (int i = 0; i < n; i++) {
+      polygon[2 * i] = c.x + r * Maths.cos(2 * Math.PI * i / n);
+      polygon[2 * i + 1] = c.y + r * Maths.sin(2 * Math.PI * i / n);
+    }
+    return polygon;
   }
 
   /**

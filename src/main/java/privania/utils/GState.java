@@ -27,6 +27,11 @@ public class GState
     public double miterLimit;
     public double[] lineDashes;
     public double lineDashOffset;
+    /**
+     * The screen pixels drawing may reach, by index, or null for all of them. A clip array is never
+     * changed once set, so a saved state can share it.
+     */
+    public boolean[] clip;
 
     public GState()
     {
@@ -69,6 +74,7 @@ public class GState
         // A new array, so later edits to the source dash pattern do not reach this copy.
         this.lineDashes = Arrays.copyOf(src.lineDashes, src.lineDashes.length);
         this.lineDashOffset = src.lineDashOffset;
+        this.clip = src.clip;
     }
     
 }
