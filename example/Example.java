@@ -4,10 +4,13 @@ import privania.canvas.Canvas;
 import privania.canvas.Graphics;
 import privania.input.Keyboard;
 import privania.input.Mouse;
+import privania.text.Font;
+import privania.utils.Image;
 
 /**
- * Opens a 400 x 300 canvas, draws a few shapes, then prints each click's position and each key
- * pressed until the window is closed.
+ * Opens a 400 x 300 canvas, draws a few shapes, a line of text in the TrueType font given as the
+ * first argument and the picture given as the second, if any, then prints each click's position
+ * and each key pressed until the window is closed.
  */
 public class Example {
   public static void main(String[] args) throws InterruptedException {
@@ -29,6 +32,15 @@ public class Example {
     g.setFill(50, 205, 50);
     g.fillRect(-40, -40, 80, 80);
     g.restore();
+
+    if (args.length > 0) {
+      Font font = new Font();
+      font.loadFont(args[0]);
+      g.setFill(0xFF000000);
+      g.setFont(font, 24);
+      g.fillText("Hello from privania", 20, 140);
+    }
+    if (args.length > 1) g.drawImage(new Image(args[1]), 280, 130, 100, 100);
 
     Mouse mouse = canvas.getMouse();
     Keyboard keyboard = canvas.getKeyboard();

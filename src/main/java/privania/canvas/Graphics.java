@@ -16,6 +16,7 @@ import java.util.Stack;
 import privania.math.Maths;
 import privania.math.Matrix2D;
 import privania.math.Vector;
+import privania.text.Font;
 import privania.utils.Colour;
 import privania.utils.GState;
 import privania.utils.Image;
@@ -348,7 +349,7 @@ public class Graphics {
    * @param y   Where to place the image's first pixel
    **/
   public void drawImage(Image img, double x, double y) {
-
+    drawImage(img, 0, 0, img.width, img.height, x, y, img.width, img.height);
   }
 
   /**
@@ -361,7 +362,7 @@ public class Graphics {
    * @param h   The final height of the image
    **/
   public void drawImage(Image img, double x, double y, double w, double h) {
-
+    drawImage(img, 0, 0, img.width, img.height, x, y, w, h);
   }
 
   /**
@@ -378,7 +379,18 @@ public class Graphics {
    * @param h   The final height of the image
    **/
   public void drawImage(Image img, double sx, double sy, double sw, double sh, double x, double y, double w, double h) {
-
+    // Each pixel of the w x h box takes the nearest source pixel of the slice, with its own alpha.
+    reached = new boolean[Display.width * Display.height];
+    for (int dy = (int) Math.ceil(y); dy < y + h; dy++) {
+      int iy = (int) Math.floor(sy + (dy - y + 0.5) * sh / h);
+      for (int dx = (int) Math.ceil(x); dx < x + w; dx++) {
+        int ix = (int) Math.floor(sx + (dx - x + 0.5) * sw / w);
+        if (ix >= 0 && iy >= 0 && ix < img.width && iy < img.height) {
+          setMatrixPixel(dx, dy, img.pixels[ix + iy * img.width]);
+        }
+      }
+    }
+    reached = null;
   }
 
   /**
@@ -676,7 +688,7 @@ public class Graphics {
    * @param y  Location Y Coordinate
    */
   public void fillText(String s, double x, double y) {
-
+    drawText(s, x, y, Double.MAX_VALUE, true);
   }
 
   /**
@@ -687,7 +699,67 @@ public class Graphics {
    * @param maxWidth  The maximum number of pixels in width to use
    */
   public void fillText(String s, double x, double y, double maxWidth) {
+    drawText(s, x, y, maxWidth, true);
+  }
 
+  /**
+   * Lays out the characters the font loaded that end within maxWidth pixels of the start, by
+   * textAlign and textBaseline, then fills their glyph triangles or strokes their contours.
+   */
+  private void drawText(String s, double x, double y, double maxWidth, boolean filling) {
+    Font font = currentState.font;
+    if (font == null) return;
+    StringBuilder drawn = new StringBuilder();
+    double width = 0, scale = 0;
+    for (char c : s.toCharArray()) {
+      if (!font.hasChar(c)) continue;
+      scale = currentState.fontSize / font.getUnitsPerEm();
+      double advance = font.getAdvanceWidth(c) * scale;
+      if (width + advance > maxWidth) break;
+      drawn.append(c);
+      width += advance;
+    }
+    if (drawn.length() == 0) return;
+    int align = currentState.textAlign, baseline = currentState.textBaseline;
+    double penX = align == CENTER ? x - width / 2 : align == RIGHT ? x - width : x;
+    double ascent = font.getAscent() * scale, descent = font.getDescent() * scale;
+    double baseY = baseline == TOP ? y + ascent
+        : baseline == CENTER ? y + (ascent + descent) / 2
+        : baseline == BOTTOM ? y + descent : y;
+    // Shifted by half a pixel, the glyphs are sampled at the pixel centres.
+    penX -= 0.5;
+    baseY -= 0.5;
+    List<double[]> polygons = new ArrayList<>();
+    for (char c : drawn.toString().toCharArray()) {
+      for (double[] p : filling ? font.getTriangles(c) : font.getContours(c)) {
+        double[] placed = new double[p.length];
+        for (int i = 0; i < p.length; i += 2) {
+          placed[i] = penX + p[i] * scale;
+          placed[i + 1] = baseY - p[i + 1] * scale; // the font's y is up
+        }
+        polygons.add(placed);
+      }
+      penX += font.getAdvanceWidth(c) * scale;
+    }
+    if (filling) {
+      fillPolygons(polygons, NON_ZERO, currentState.fillColour);
+      return;
+    }
+    List<double[]> outline = new ArrayList<>();
+    for (double[] contour : polygons) {
+      List<Vector> points = new ArrayList<>();
+      for (int i = 0; i < contour.length; i += 2) points.add(new Vector(contour[i], contour[i + 1]));
+      strokeSubPath(points, true, outline);
+    }
+    fillStroke(outline);
+  }
+
+  /**
+   * Sets the font and its em size in pixels for fillText and strokeText.
+   */
+  public void setFont(Font font, double size) {
+    currentState.font = font;
+    currentState.fontSize = size;
   }
 
   // Get functions
@@ -1002,22 +1074,36 @@ public class Graphics {
    * Strokes the current path with the current line style.	If a point was rendered to this canvas in a previous call to beginPath/endPath, it will NOT be rendered by this command.
    */
   public void stroke() {
-    // The stroke is built as polygons, each turned the same way, so that filling them by NON_ZERO
-    // paints their union once.
+    // The stroke is built as polygons, filled together so that overlaps are painted once.
     List<double[]> polygons = new ArrayList<>();
-    for (SubPath sub : path) {
-      ArrayList<Vector> points = new ArrayList<>();
-      for (Vector p : sub.points) {
-        if (points.isEmpty() || p.x != points.get(points.size() - 1).x || p.y != points.get(points.size() - 1).y) points.add(p);
-      }
-      boolean closed = sub.closed && points.size() > 2;
-      if (closed) points.add(points.get(0));
-      if (currentState.lineDashes.length == 0) {
-        strokePolyline(points, closed, polygons);
-      } else {
-        for (ArrayList<Vector> dash : dashes(points)) strokePolyline(dash, false, polygons);
-      }
+    for (SubPath sub : path) strokeSubPath(sub.points, sub.closed, polygons);
+    fillStroke(polygons);
+  }
+
+  /**
+   * Adds the polygons that stroke one sub-path, in dashes where lineDashes has any.
+   */
+  private void strokeSubPath(List<Vector> subPath, boolean closed, List<double[]> polygons) {
+    ArrayList<Vector> points = new ArrayList<>();
+    for (Vector p : subPath) {
+      if (points.isEmpty() || p.x != points.get(points.size() - 1).x || p.y != points.get(points.size() - 1).y) points.add(p);
     }
+    if (closed && points.size() > 2 && points.get(0).x == points.get(points.size() - 1).x
+        && points.get(0).y == points.get(points.size() - 1).y) points.remove(points.size() - 1);
+    closed = closed && points.size() > 2;
+    if (closed) points.add(points.get(0));
+    if (currentState.lineDashes.length == 0) {
+      strokePolyline(points, closed, polygons);
+    } else {
+      for (ArrayList<Vector> dash : dashes(points)) strokePolyline(dash, false, polygons);
+    }
+  }
+
+  /**
+   * Turns the stroke's polygons the same way round and fills them by NON_ZERO, which paints their
+   * union once in the stroke colour.
+   */
+  private void fillStroke(List<double[]> polygons) {
     for (int i = 0; i < polygons.size(); i++) {
       double[] p = polygons.get(i);
       double area = 0;
@@ -1337,7 +1423,7 @@ public class Graphics {
    * @param y y Coordinate
    */
   public void strokeText(String s, double x, double y) {
-
+    drawText(s, x, y, Double.MAX_VALUE, false);
   }
 
   /**
@@ -1349,7 +1435,7 @@ public class Graphics {
    * @param maxWidth Maximum number of pixels in width
    */
   public void strokeText(String s, double x, double y, double maxWidth) {
-
+    drawText(s, x, y, maxWidth, false);
   }
 
   /**

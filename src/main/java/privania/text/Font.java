@@ -37,11 +37,67 @@ public class Font {
 			f.close();
 		} catch (FileNotFoundException e) {
 			System.out.println("File could not be found");
+			return;
 		} catch (IOException e) {
 			System.out.println("Bytes could not be read");
+			return;
 		}
 
 		readData();
+	}
+
+	/**
+	 * Whether the character was loaded: characters 0 to 254 of a font that could be read.
+	 */
+	public boolean hasChar(char c) {
+		return glyfs.containsKey((int) c);
+	}
+
+	public int getUnitsPerEm() {
+		return header.unitsPerEm;
+	}
+
+	public int getAscent() {
+		return horizontalHeaderTable.ascent;
+	}
+
+	public int getDescent() {
+		return horizontalHeaderTable.descent;
+	}
+
+	/**
+	 * The advance width from hmtx; glyphs past numOfLongHorMetrics take the last one.
+	 */
+	public int getAdvanceWidth(char c) {
+		int index = Math.min(cMapIndexes.get((int) c), longHorMetrics.size() - 1);
+		return Short.toUnsignedInt(longHorMetrics.get(index).advanceWidth);
+	}
+
+	/**
+	 * The glyph's triangles, each as {ax, ay, bx, by, cx, cy} in font units with y up.
+	 */
+	public List<double[]> getTriangles(char c) {
+		List<double[]> result = new ArrayList<double[]>();
+		for (Glyf.ComponentTriangle t : glyfs.get((int) c).triangles) {
+			result.add(new double[] { t.a.x, t.a.y, t.b.x, t.b.y, t.c.x, t.c.y });
+		}
+		return result;
+	}
+
+	/**
+	 * The glyph's contours, each as {x0, y0, x1, y1, ...} in font units with y up.
+	 */
+	public List<double[]> getContours(char c) {
+		List<double[]> result = new ArrayList<double[]>();
+		for (ArrayList<Glyf.GlyfPoint> shape : glyfs.get((int) c).shapes) {
+			double[] contour = new double[shape.size() * 2];
+			for (int i = 0; i < shape.size(); i++) {
+				contour[2 * i] = shape.get(i).x;
+				contour[2 * i + 1] = shape.get(i).y;
+			}
+			result.add(contour);
+		}
+		return result;
 	}
 
 	private void readData() {
@@ -93,7 +149,13 @@ public class Font {
 		}
 
 		for (int i = 0; i < 255; i++) {
-			fontOffset = glyfOffset + getGlyphOffset(locaEntry, cMapIndexes.get(i));
+			int offset = getGlyphOffset(locaEntry, cMapIndexes.get(i));
+			// A glyph with no outline (a space) has the same loca entry as the next one.
+			if (offset == getGlyphOffset(locaEntry, cMapIndexes.get(i) + 1)) {
+				glyfs.put(i, new Glyf());
+				continue;
+			}
+			fontOffset = glyfOffset + offset;
 			glyfs.put(i, readGlyph((byte) i));
 		}
 
@@ -121,6 +183,14 @@ public class Font {
 						t.c.y = g1.c * t.c.x + g1.d * t.c.y + g1.f;
 					}
 					g.triangles.addAll(newTriangles);
+					// The component's contours are placed the same way, for strokeText.
+					for (ArrayList<Glyf.GlyfPoint> shape : g2.shapes) {
+						ArrayList<Glyf.GlyfPoint> placed = new ArrayList<Glyf.GlyfPoint>();
+						for (Glyf.GlyfPoint p : shape) {
+							placed.add(g.new GlyfPoint(g1.a * p.x + g1.b * p.y + g1.e, g1.c * p.x + g1.d * p.y + g1.f));
+						}
+						g.shapes.add(placed);
+					}
 				}
 			}
 		}
@@ -183,7 +253,7 @@ public class Font {
 			readByteArray(readShort());
 
 			for (short e : contourEndPoints) {
-				if (max < e)
+				if (max < e + 1)
 					max = e + 1;
 			}
 
@@ -214,7 +284,9 @@ public class Font {
 			fontOffset = f + flagsIndex + xoff;
 			iterPoints(readByteArray(max * 2), 4, 0x20, ys);
 
-			glyf.points.add(g.new GlyfPoint(xs.get(0), ys.get(0)));
+			Glyf.GlyfPoint first = g.new GlyfPoint(xs.get(0), ys.get(0));
+			first.IsOnCurve = isOC.get(0);
+			glyf.points.add(first);
 			glyf.curves.add(isOC.get(0));
 			for (int i = 1; i < max; i++) {
 				Glyf.GlyfPoint point = g.new GlyfPoint(xs.get(i), ys.get(i));
@@ -374,9 +446,9 @@ public class Font {
 			Glyf.OutlineFlags flag = flags.get(i);
 			if (flag.hasFlag(shortFlag)) {
 				if (flag.hasFlag(sameFlag))
-					currP += points[xoff++];
+					currP += points[xoff++] & 0xFF;
 				else
-					currP -= points[xoff++];
+					currP -= points[xoff++] & 0xFF;
 			} else if (!flag.hasFlag(sameFlag) && !flag.hasFlag(shortFlag)) {
 				currP += getShort(points[xoff++], points[xoff++]);
 			}
@@ -385,7 +457,7 @@ public class Font {
 	}
 
 	private int getShort(byte hb, byte lb) {
-		return (int) (((hb << 8) | (lb & 0xFF)) & 0xFFFF);
+		return (short) ((hb << 8) | (lb & 0xFF));
 	}
 
 	private int getGlyphOffset(Headers.TableEntry entry, int index) {
@@ -394,7 +466,7 @@ public class Font {
 			return readInt();
 		}
 		fontOffset = entry.offset + index * 2;
-		return readInt();
+		return readUShort() * 2;
 	}
 
 	private byte readByte() {
@@ -653,7 +725,8 @@ public class Font {
                       short[] startCode = readShortArray(segCount);
                       short[] idDelta = readShortArray(segCount);
                       int idRangeOffsetStart = fontOffset;
-                      short[] idRangeOffset = readShortArray(segCount * 8 * searchRange); //hier geht die berechnung von glyphIndex
+                      // idRangeOffset runs on into the glyph index array, to the end of the subtable
+                      short[] idRangeOffset = readShortArray((cmapSubtableStart + Short.toUnsignedInt(cmap.length) - idRangeOffsetStart) / 2); //hier geht die berechnung von glyphIndex
                       int glyphIndexArrayStart = fontOffset;
 
                       for (int j = 0; j < 255; j++)

@@ -3,6 +3,7 @@ package privania.utils;
 import java.util.Arrays;
 
 import privania.math.Matrix2D;
+import privania.text.Font;
 
 /**
  * Saved drawing state; the copy constructor makes a separate copy, so a saved state does not
@@ -32,6 +33,8 @@ public class GState
      * changed once set, so a saved state can share it.
      */
     public boolean[] clip;
+    public Font font;
+    public double fontSize;     // em size in pixels
 
     public GState()
     {
@@ -75,6 +78,8 @@ public class GState
         this.lineDashes = Arrays.copyOf(src.lineDashes, src.lineDashes.length);
         this.lineDashOffset = src.lineDashOffset;
         this.clip = src.clip;
+        this.font = src.font;
+        this.fontSize = src.fontSize;
     }
     
 }
