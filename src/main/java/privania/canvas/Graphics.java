@@ -2,8 +2,9 @@
  * An immediate-mode rasteriser that writes straight into Canvas's shared pixel array. Each drawing
  * call works out points in user coordinates and passes them to setMatrixPixel. That method maps
  * them through the current matrix and stamps a block sized to the matrix scale, so stretched
- * shapes keep no gaps. setActualPixel then clips the point to the screen and hands a row-major
- * index to Canvas.setPixel, which does the colour combining. Colours, the matrix and the line and
+ * shapes keep no gaps. setActualPixel then clips the point to the screen and the clip, blends it
+ * with the pixel under it by the blend mode and global alpha, and hands a row-major index to
+ * Canvas.setPixel, which mixes the colours by alpha. Colours, the matrix, the clip and the line and
  * text settings all live in one GState. save pushes a copy of it and restore pops one back.
  */
 package privania.canvas;
@@ -182,7 +183,7 @@ public class Graphics {
     // The new colour is combined with the one under it by the blend mode, and its alpha is scaled
     // by the global alpha; Canvas.setPixel then mixes the two by that alpha.
     Colour top = new Colour(colour), bottom = new Colour(getActualPixel(x, y));
-    int alpha = (int) Math.round(top.alpha() * Math.min(1, Math.max(0, currentState.globalAlpha)));
+    int alpha = (int) Math.round(top.alpha() * currentState.globalAlpha);
     int red = blend(top.red(), bottom.red(), RED);
     int green = blend(top.green(), bottom.green(), GREEN);
     int blue = blend(top.blue(), bottom.blue(), BLUE);
