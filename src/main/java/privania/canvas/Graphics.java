@@ -503,8 +503,9 @@ public class Graphics {
     double centX, centY;
     double vx, vy;
     // totalPts is the number of steps across the span, rounded up. Slot 0 holds the centre (the
-    // arc's start for CHORD and OPEN) and slot totalPts + 1 holds the exact end point. A negative a2 large enough makes totalPts + 2
-    // negative, and the allocation then throws NegativeArraySizeException.
+    // arc's start for CHORD and OPEN) and slot totalPts + 1 holds the exact end point. A negative
+    // a2 large enough makes totalPts + 2 negative, and the allocation then throws
+    // NegativeArraySizeException.
     int totalPts = (int) Math.ceil((endRad - startRad) / colourStep);
     double[] xCords = new double[totalPts + 2]; // 1 for centre point, 1 for circumference
     double[] yCords = new double[totalPts + 2];

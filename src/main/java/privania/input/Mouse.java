@@ -36,8 +36,7 @@ public class Mouse implements MouseListener, MouseMotionListener
     @Override
     public void mousePressed(MouseEvent e)
     {
-        this.x = e.getX();
-        this.y = e.getY();
+        mouseMoved(e);
         this.buttonsDown.add(e.getButton());
     }
 
