@@ -1308,6 +1308,7 @@ public class Graphics {
     // The step count is the longer axis. A line from (0,0) to (10,4) gives a timeStep of 10, and t
     // running from 0 to 10 plots 11 points, moving x by 1 and y by 0.4 each time.
     double timeStep = Maths.max(Maths.abs(y), Maths.abs(x)); // Time step will remain the length of the long side of the rectangle
+    if (timeStep == 0) timeStep = Double.MIN_VALUE; // A line of no length plots its one point, with no 0 / 0
     Vector p = new Vector(x1, y1);
     for (double t = 0; t <= timeStep; t++) {
       Vector q = Vector.add(p, (x / timeStep) * t, (y / timeStep) * t); // Figure out the vector for the coordinates of the line

@@ -33,6 +33,14 @@ class ShapeMendsTest extends SharedCanvas {
   }
 
   @Test
+  void aLineOfNoLengthPlotsItsPointAndNothingAtTheOrigin() {
+    g.setStroke(BLACK);
+    g.strokeRect(50, 50, 0, 0);
+    assertEquals(BLACK, px(50, 50));
+    assertEquals(1, inked(0, 0, Display.width, Display.height));
+  }
+
+  @Test
   void rotatedAndShearedFillsAreSolid() {
     g.setFill(BLACK);
     g.save();
