@@ -175,19 +175,16 @@ public class Font {
 						g.yMin = g2.yMin;
 					}
 					for (Glyf.ComponentTriangle t : newTriangles) {
-						t.a.x = g1.a * t.a.x + g1.b * t.a.y + g1.e;
-						t.a.y = g1.c * t.a.x + g1.d * t.a.y + g1.f;
-						t.b.x = g1.a * t.b.x + g1.b * t.b.y + g1.e;
-						t.b.y = g1.c * t.b.x + g1.d * t.b.y + g1.f;
-						t.c.x = g1.a * t.c.x + g1.b * t.c.y + g1.e;
-						t.c.y = g1.c * t.c.x + g1.d * t.c.y + g1.f;
+						t.a = g.new GlyfPoint(g1.a * t.a.x + g1.c * t.a.y + g1.e, g1.b * t.a.x + g1.d * t.a.y + g1.f);
+						t.b = g.new GlyfPoint(g1.a * t.b.x + g1.c * t.b.y + g1.e, g1.b * t.b.x + g1.d * t.b.y + g1.f);
+						t.c = g.new GlyfPoint(g1.a * t.c.x + g1.c * t.c.y + g1.e, g1.b * t.c.x + g1.d * t.c.y + g1.f);
 					}
 					g.triangles.addAll(newTriangles);
 					// The component's contours are placed the same way, for strokeText.
 					for (ArrayList<Glyf.GlyfPoint> shape : g2.shapes) {
 						ArrayList<Glyf.GlyfPoint> placed = new ArrayList<Glyf.GlyfPoint>();
 						for (Glyf.GlyfPoint p : shape) {
-							placed.add(g.new GlyfPoint(g1.a * p.x + g1.b * p.y + g1.e, g1.c * p.x + g1.d * p.y + g1.f));
+							placed.add(g.new GlyfPoint(g1.a * p.x + g1.c * p.y + g1.e, g1.b * p.x + g1.d * p.y + g1.f));
 						}
 						g.shapes.add(placed);
 					}
@@ -211,8 +208,8 @@ public class Font {
 	}
 
 	private Glyf.ComponentFlags shortToComponentFlags(short s) {
-		boolean[] bits = new boolean[12];
-		for (int i = 11; i >= 0; i--)
+		boolean[] bits = new boolean[13];
+		for (int i = 12; i >= 0; i--)
 			bits[i] = (s & (1 << i)) != 0;
 
 		Glyf.ComponentFlags flags = g.new ComponentFlags();
@@ -267,7 +264,7 @@ public class Font {
 				this.flags.add(flag);
 				isOC.add(flag.hasFlag(0x01));
 				if (flag.hasFlag(0x08)) {
-					byte flagsRepeat = flags[flagsIndex++];
+					int flagsRepeat = flags[flagsIndex++] & 0xFF; // a count of 0 to 255
 					i += flagsRepeat;
 
 					for (int j = 0; j < flagsRepeat; j++) {
@@ -400,16 +397,16 @@ public class Font {
 					g1.srcPointIndex = g1.argument2;
 	        	}
 	        	if (flags.hasFlag(0x0008)) {
-	        		g1.a = readShort() / 16384;
+	        		g1.a = readShort() / 16384f;
 	        		g1.d = g1.a;
 	        	} else if (flags.hasFlag(0x0040)) {
-	        		g1.a = readShort() / 16384;
-					g1.d = readShort() / 16384;
+	        		g1.a = readShort() / 16384f;
+					g1.d = readShort() / 16384f;
 	        	} else if (flags.hasFlag(0x0080)) {
-	        		g1.a = readShort() / 16384;
-					g1.b = readShort() / 16384;
-					g1.c = readShort() / 16384;
-					g1.d = readShort() / 16384;
+	        		g1.a = readShort() / 16384f;
+					g1.b = readShort() / 16384f;
+					g1.c = readShort() / 16384f;
+					g1.d = readShort() / 16384f;
 	        	}
 	        	comps.add(g1);
 	        	containsMore = flags.hasFlag(0x0020);
@@ -715,7 +712,7 @@ public class Font {
               fontOffset = saveIndex + encoding.offset;
               int cmapSubtableStart = fontOffset;
               Headers.Cmap cmap = readCmap();
-              if (encoding.platformID == 0 && cmap.format == 4)
+              if ((encoding.platformID == 0 || encoding.platformID == 3) && cmap.format == 4)
               {
                 	    short searchRange = cmap.searchRange;
 

@@ -63,11 +63,10 @@ public class Glyf
         public final static int ScaledComponentOffset = 2048;
         public final static int UnscaledComponentOffset = 4096;
 
-        public boolean[] values = new boolean[12];
+        public boolean[] values = new boolean[13];
 
         /**
-         * Only single-bit flags up to 2048 fit the 12-entry array; UnscaledComponentOffset (4096)
-         * gives index 12 and throws ArrayIndexOutOfBoundsException.
+         * Takes one of the single-bit flags above, up to UnscaledComponentOffset (4096, index 12).
          */
         public boolean hasFlag(final int flag)
         {
@@ -89,7 +88,7 @@ public class Glyf
          * Starts as the identity transform (a=1, d=1, no shear, no offset), so a component with no
          * scale flags is placed unchanged.
          */
-        public int a = 1, b = 0, c = 0, d = 1;
+        public float a = 1, b = 0, c = 0, d = 1;
         public int e = 0, f = 0;
     }
 

@@ -6,6 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Shape;
 import java.awt.font.FontRenderContext;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.Consumer;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,12 +39,46 @@ class TextTest extends SharedCanvas {
     return b;
   }
 
+  /** DejaVuSans with its bytes changed by the edit, written to a file and loaded. */
+  static Font patched(Consumer<ByteBuffer> edit) throws Exception {
+    ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(Path.of(DEJAVU)));
+    edit.accept(b);
+    Path file = Files.createTempFile("patched", ".ttf");
+    Files.write(file, b.array());
+    Font font = new Font();
+    font.loadFont(file.toString());
+    return font;
+  }
+
+  /** The offset of the font's table with the given tag. */
+  static int table(ByteBuffer b, String tag) {
+    int i = 0;
+    while (!new String(b.array(), 12 + 16 * i, 4, StandardCharsets.US_ASCII).equals(tag)) i++;
+    return b.getInt(20 + 16 * i);
+  }
+
+  static java.awt.Font awtFont(String path) throws Exception {
+    return java.awt.Font.createFont(java.awt.Font.TRUETYPE_FONT, new File(path));
+  }
+
   @Test
   void fillTextCoversThePixelsJavaAwtDrawsFromTheSameFont() throws Exception {
+    assertCoversWhatJavaAwtDraws(FONT, DEJAVU, 24);
+  }
+
+  @Test
+  void aFontWithShortGlyphOffsetsIsReadToo() throws Exception {
+    String light = "/usr/share/fonts/truetype/dejavu/DejaVuSans-ExtraLight.ttf"; // loca format 0
+    Font font = new Font();
+    font.loadFont(light);
+    assertCoversWhatJavaAwtDraws(font, light, 36); // thin strokes, so larger
+  }
+
+  void assertCoversWhatJavaAwtDraws(Font font, String path, int size) throws Exception {
     g.setFill(BLACK);
-    g.setFont(FONT, 24);
+    g.setFont(font, size);
     g.fillText("Hello", 10, 50);
-    java.awt.Font awt = java.awt.Font.createFont(java.awt.Font.TRUETYPE_FONT, new File(DEJAVU)).deriveFont(24f);
+    java.awt.Font awt = awtFont(path).deriveFont((float) size);
     Shape word = awt.createGlyphVector(new FontRenderContext(null, false, true), "Hello").getOutline(10, 50);
     int both = 0, either = 0;
     for (int y = 0; y < 100; y++) {
@@ -85,6 +124,45 @@ class TextTest extends SharedCanvas {
     g.setStroke(BLACK);
     g.strokeText("\u00C9", 90, 60);
     assertTrue(bounds(90, 0, 120, 100)[1] < capTop - 3);
+  }
+
+  @Test
+  void aComponentScaledByHalfDrawsAtHalfSize() throws Exception {
+    FontRenderContext context = new FontRenderContext(null, false, true);
+    int glyph = awtFont(DEJAVU).createGlyphVector(context, "\u00C0").getGlyphCode(0);
+    Font half = patched(b -> { // the A with grave becomes its A alone, scaled by 0.5
+      int at = table(b, "glyf") + b.getInt(table(b, "loca") + 4 * glyph) + 10;
+      b.putShort(at, (short) 0x000A); // offset given in bytes, a scale follows, no more components
+      b.putShort(at + 6, (short) 0x2000); // 0.5 in F2Dot14
+    });
+    g.setFill(BLACK);
+    g.setFont(FONT, 48);
+    g.fillText("A", 10, 60);
+    g.setFont(half, 48);
+    g.fillText("\u00C0", 60, 60);
+    int[] a = bounds(0, 0, 60, 100), small = bounds(60, 0, 120, 100);
+    assertEquals((a[2] - a[0]) / 2.0, small[2] - small[0], 1.5);
+    assertEquals((a[3] - a[1]) / 2.0, small[3] - small[1], 1.5);
+  }
+
+  @Test
+  void aFontWithOnlyWindowsCharacterMapsDrawsTheSame() throws Exception {
+    Font windows = patched(b -> { // keeps the platform 3 subtables alone
+      int cmap = table(b, "cmap"), kept = 0;
+      for (int i = 0; i < b.getShort(cmap + 2); i++) {
+        if (b.getShort(cmap + 4 + 8 * i) == 3) b.putLong(cmap + 4 + 8 * kept++, b.getLong(cmap + 4 + 8 * i));
+      }
+      b.putShort(cmap + 2, (short) kept);
+    });
+    g.setFill(BLACK);
+    g.setFont(FONT, 24);
+    g.fillText("Hello", 10, 40);
+    g.setFont(windows, 24);
+    g.fillText("Hello", 10, 90);
+    assertTrue(inked(0, 0, 120, 50) > 100);
+    for (int y = 0; y < 50; y++) {
+      for (int x = 0; x < 120; x++) assertEquals(px(x, y), px(x, y + 50));
+    }
   }
 
   @Test
