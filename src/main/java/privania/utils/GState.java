@@ -2,6 +2,7 @@ package privania.utils;
 
 import java.util.Arrays;
 
+import privania.canvas.Graphics;
 import privania.math.Matrix2D;
 import privania.text.Font;
 
@@ -42,14 +43,12 @@ public class GState
 
         this.fillColour = Colour.WHITE;
         this.strokeColour = Colour.BLACK;
-        // These are constant codes whose meaning is fixed elsewhere, and they must match the
-        // values that readers of this state compare against.
-        this.textAlign = 100008;
-        this.textBaseline = 100006;
-        this.lineCap = 100003;
-        this.lineJoin = 100014;
-        this.fillRule = 100033;
-        this.globalBlendMode = 100031;
+        this.textAlign = Graphics.LEFT;
+        this.textBaseline = Graphics.BASELINE;
+        this.lineCap = Graphics.ROUND;
+        this.lineJoin = Graphics.MITER;
+        this.fillRule = Graphics.NON_ZERO;
+        this.globalBlendMode = Graphics.SRC_OVER;
 
         this.lineWidth = 1;
         this.globalAlpha = 1;
