@@ -168,7 +168,7 @@ public class Font {
 					Glyf g2 = readGlyph((byte)key);
 					ArrayList<Glyf.ComponentTriangle> newTriangles = new ArrayList<Glyf.ComponentTriangle>();
 					newTriangles.addAll(g2.triangles);
-					if (g1.flags.hasFlag(0x0200)) {
+					if (g1.flags.hasFlag(Glyf.ComponentFlags.UseMyMetrics)) {
 						g.xMax = g2.xMax;
 						g.xMin = g2.xMin;
 						g.yMax = g2.yMax;
@@ -219,7 +219,7 @@ public class Font {
 
 	ArrayList<Glyf.OutlineFlags> flags;
 	int xoff;
-	int max;
+	int pointCount;
 
 	private Glyf readGlyph(byte ch) {
 		Glyf glyf = new Glyf();
@@ -239,7 +239,7 @@ public class Font {
 		ArrayList<Boolean> isOC = new ArrayList<Boolean>();
 		flags = new ArrayList<Glyf.OutlineFlags>();
 
-		max = 0;
+		pointCount = 0;
 		if (d.numberOfContours >= 0) {
 			short[] contourEndPoints = readShortArray(d.numberOfContours);
 			for (int i = 0; i < d.numberOfContours; i++) {
@@ -250,42 +250,41 @@ public class Font {
 			readByteArray(readShort());
 
 			for (short e : contourEndPoints) {
-				if (max < e + 1)
-					max = e + 1;
+				if (pointCount < e + 1)
+					pointCount = e + 1;
 			}
 
-			int f = fontOffset;
-			byte[] flags = readByteArray(max * 2);
+			int flagsStart = fontOffset;
+			byte[] flags = readByteArray(pointCount * 2);
 
 			int flagsIndex = 0;
 
-			for (int i = 0; i < max; i++) {
+			for (int i = 0; i < pointCount; i++) {
 				Glyf.OutlineFlags flag = byteToOutlineFlags(flags[flagsIndex++]);
 				this.flags.add(flag);
-				isOC.add(flag.hasFlag(0x01));
-				if (flag.hasFlag(0x08)) {
+				isOC.add(flag.hasFlag(Glyf.OutlineFlags.OnCurve));
+				if (flag.hasFlag(Glyf.OutlineFlags.Repeat)) {
 					int flagsRepeat = flags[flagsIndex++] & 0xFF; // a count of 0 to 255
 					i += flagsRepeat;
 
 					for (int j = 0; j < flagsRepeat; j++) {
 						this.flags.add(flag);
-						isOC.add(flag.hasFlag(0x01));
+						isOC.add(flag.hasFlag(Glyf.OutlineFlags.OnCurve));
 					}
 				}
 			}
 
 			xoff = 0;
-			fontOffset = f + flagsIndex;
-			int coff = fontOffset;
-			iterPoints(readByteArray(max * 2), 2, 0x10, xs);
-			fontOffset = f + flagsIndex + xoff;
-			iterPoints(readByteArray(max * 2), 4, 0x20, ys);
+			fontOffset = flagsStart + flagsIndex;
+			iterPoints(readByteArray(pointCount * 2), Glyf.OutlineFlags.XIsByte, Glyf.OutlineFlags.XDelta, xs);
+			fontOffset = flagsStart + flagsIndex + xoff;
+			iterPoints(readByteArray(pointCount * 2), Glyf.OutlineFlags.YIsByte, Glyf.OutlineFlags.YDelta, ys);
 
 			Glyf.GlyfPoint first = g.new GlyfPoint(xs.get(0), ys.get(0));
 			first.IsOnCurve = isOC.get(0);
 			glyf.points.add(first);
 			glyf.curves.add(isOC.get(0));
-			for (int i = 1; i < max; i++) {
+			for (int i = 1; i < pointCount; i++) {
 				Glyf.GlyfPoint point = g.new GlyfPoint(xs.get(i), ys.get(i));
 				point.IsOnCurve = isOC.get(i);
 				glyf.points.add(point);
@@ -306,7 +305,7 @@ public class Font {
 					Glyf.GlyfPoint pt0 = l.get(i);
 					Glyf.GlyfPoint pt1 = l.get(i - 1);
 					if (!pt0.IsOnCurve && !pt1.IsOnCurve) {
-						Glyf.GlyfPoint newPoint = midpointRounding(pt0, pt1);
+						Glyf.GlyfPoint newPoint = midpoint(pt0, pt1);
 						newPoint.isMidpoint = true;
 						l.add(i, newPoint);
 						i++;
@@ -349,11 +348,8 @@ public class Font {
 				}
 				tess.addContour(points);
 			}
-			tess.tessellate(1, 1, 3);
+			tess.tessellate(Tesselation.WindingRule.EvenOdd, Tesselation.ElementType.Polygons, 3);
 
-			double width = glyf.xMax + Maths.abs(glyf.xMin);
-			short height = glyf.yMax;
-	        
 	        for (int i = 0; i < tess.elementCount; i++)
 	        {
 	            Vector a = tess.vertices[tess.elements[i * 3]].position;
@@ -361,9 +357,9 @@ public class Font {
 	            Vector c = tess.vertices[tess.elements[(i * 3) + 2]].position;
 	            
 	        	Glyf.ComponentTriangle tri = g.new ComponentTriangle();
-	        	tri.a = g.new GlyfPoint((float)a.x, (float)a.y);
-	        	tri.b = g.new GlyfPoint((float)b.x, (float)b.y);
-	        	tri.c = g.new GlyfPoint((float)c.x, (float)c.y);
+	        	tri.a = g.new GlyfPoint(a.x, a.y);
+	        	tri.b = g.new GlyfPoint(b.x, b.y);
+	        	tri.c = g.new GlyfPoint(c.x, c.y);
 	        	glyf.triangles.add(tri);
 	        }
 		} else {
@@ -372,15 +368,15 @@ public class Font {
 			// Composite
 			ArrayList<Glyf.ComponentGlyph> comps = new ArrayList<Glyf.ComponentGlyph>();
 
-			Glyf.ComponentFlags flags = shortToComponentFlags((short) 0x0020);
-	        boolean containsMore = flags.hasFlag(0x0020);
+			Glyf.ComponentFlags flags = shortToComponentFlags((short) Glyf.ComponentFlags.MoreComponents);
+	        boolean containsMore = flags.hasFlag(Glyf.ComponentFlags.MoreComponents);
 	        
 	        while (containsMore) {
 	        	flags = shortToComponentFlags(readShort());
 	        	Glyf.ComponentGlyph g1 = g.new ComponentGlyph();
 				g1.glyphIndex = readShort();
 	        	g1.flags = flags;
-	        	if (flags.hasFlag(0x0001)) {
+	        	if (flags.hasFlag(Glyf.ComponentFlags.Arg1And2AreWords)) {
 	        		g1.argument1 = readShort();
 					g1.argument2 = readShort();
 	        	}
@@ -389,30 +385,30 @@ public class Font {
 	        		g1.argument1 = readByte();
 					g1.argument2 = readByte();
 	        	}
-	        	if (flags.hasFlag(0x0002)) {
+	        	if (flags.hasFlag(Glyf.ComponentFlags.ArgsAreXyValues)) {
 	        		g1.e = g1.argument1;
 					g1.f = g1.argument2;
 	        	} else {
 	        		g1.destPointIndex = g1.argument1;
 					g1.srcPointIndex = g1.argument2;
 	        	}
-	        	if (flags.hasFlag(0x0008)) {
+	        	if (flags.hasFlag(Glyf.ComponentFlags.WeHaveAScale)) {
 	        		g1.a = readShort() / 16384f;
 	        		g1.d = g1.a;
-	        	} else if (flags.hasFlag(0x0040)) {
+	        	} else if (flags.hasFlag(Glyf.ComponentFlags.WeHaveAnXAndYScale)) {
 	        		g1.a = readShort() / 16384f;
 					g1.d = readShort() / 16384f;
-	        	} else if (flags.hasFlag(0x0080)) {
+	        	} else if (flags.hasFlag(Glyf.ComponentFlags.WeHaveATwoByTwo)) {
 	        		g1.a = readShort() / 16384f;
 					g1.b = readShort() / 16384f;
 					g1.c = readShort() / 16384f;
 					g1.d = readShort() / 16384f;
 	        	}
 	        	comps.add(g1);
-	        	containsMore = flags.hasFlag(0x0020);
+	        	containsMore = flags.hasFlag(Glyf.ComponentFlags.MoreComponents);
 	        }
 	        
-	        if (flags.hasFlag(0x0100)) {
+	        if (flags.hasFlag(Glyf.ComponentFlags.WeHaveInstructions)) {
 	        	short instrLength = readShort();
 	        	fontOffset += instrLength;
 	        }
@@ -432,14 +428,14 @@ public class Font {
 		return s + "]";
 	}
 
-	private Glyf.GlyfPoint midpointRounding(Glyf.GlyfPoint a, Glyf.GlyfPoint b) {
-		return g.new GlyfPoint((float)((a.x + b.x) / 2.0f), (float)((a.y + b.y) / 2.0f));
+	private Glyf.GlyfPoint midpoint(Glyf.GlyfPoint a, Glyf.GlyfPoint b) {
+		return g.new GlyfPoint((a.x + b.x) / 2.0f, (a.y + b.y) / 2.0f);
 	}
 
 	private void iterPoints(byte[] points, int shortFlag, int sameFlag, ArrayList<Integer> result) {
 		xoff = 0;
 		int currP = 0;
-		for (int i = 0; i < max; i++) {
+		for (int i = 0; i < pointCount; i++) {
 			Glyf.OutlineFlags flag = flags.get(i);
 			if (flag.hasFlag(shortFlag)) {
 				if (flag.hasFlag(sameFlag))
@@ -714,8 +710,6 @@ public class Font {
               Headers.Cmap cmap = readCmap();
               if ((encoding.platformID == 0 || encoding.platformID == 3) && cmap.format == 4)
               {
-                	    short searchRange = cmap.searchRange;
-
                 	  	int segCount = cmap.segCountX2 / 2;  //segCount sagt drüber bescheid wie viele segmente es gibt und in der anderen tabelle wie lang die daten sind
                       short[] endCode = readShortArray(segCount);
                       fontOffset += 2; // reserved pads ignorieren
@@ -724,7 +718,6 @@ public class Font {
                       int idRangeOffsetStart = fontOffset;
                       // idRangeOffset runs on into the glyph index array, to the end of the subtable
                       short[] idRangeOffset = readShortArray((cmapSubtableStart + Short.toUnsignedInt(cmap.length) - idRangeOffsetStart) / 2); //hier geht die berechnung von glyphIndex
-                      int glyphIndexArrayStart = fontOffset;
 
                       for (int j = 0; j < 255; j++)
                       {
@@ -735,9 +728,9 @@ public class Font {
                             {
                             	found = true;
                             	if( idRangeOffset[k] != 0)
-                            		cMapIndexes.put(j, (int)idRangeOffset[k + idRangeOffset[k] / 2 + (j - startCode[k])] + idDelta[k]);
+                            		cMapIndexes.put(j, idRangeOffset[k + idRangeOffset[k] / 2 + (j - startCode[k])] + idDelta[k]);
                             	else
-                            		cMapIndexes.put(j, (int)idDelta[k] + j);
+                            		cMapIndexes.put(j, idDelta[k] + j);
                             }
                           }
                           if (found == false)
