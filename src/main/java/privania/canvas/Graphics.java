@@ -497,26 +497,23 @@ public class Graphics {
     double startRad = Maths.toRadians(a1);
     double endRad = Maths.toRadians(a1+a2);
     // The angular step comes from Maths.getAngle for the larger of the two radii.
-    double colourStep = Maths.getAngle(1, Math.max(w, h) / 2);
+    double angleStep = Maths.getAngle(1, Math.max(w, h) / 2);
 
     double cx = x + w / 2, cy = y + h / 2; // Centre
-    double centX, centY;
     double vx, vy;
     // totalPts is the number of steps across the span, rounded up. Slot 0 holds the centre (the
     // arc's start for CHORD and OPEN) and slot totalPts + 1 holds the exact end point. A negative
     // a2 large enough makes totalPts + 2 negative, and the allocation then throws
     // NegativeArraySizeException.
-    int totalPts = (int) Math.ceil((endRad - startRad) / colourStep);
+    int totalPts = (int) Math.ceil((endRad - startRad) / angleStep);
     double[] xCords = new double[totalPts + 2]; // 1 for centre point, 1 for circumference
     double[] yCords = new double[totalPts + 2];
-    centX = x + w / 2;
-    centY = y + h / 2;
-    xCords[0] = centX;
-    yCords[0] = centY;
+    xCords[0] = cx;
+    yCords[0] = cy;
     int pointNum = 1; // The centre point is already set
 
     // Points along the arc
-    for (double curRad = startRad; curRad < endRad; curRad += colourStep) {
+    for (double curRad = startRad; curRad < endRad; curRad += angleStep) {
       // Scaling by w/2 and h/2 puts each point on the ellipse inscribed in the x, y, w, h box.
       vx = w / 2 * Maths.cos(curRad);
       vy = -h / 2 * Maths.sin(curRad); // y is down on the screen
@@ -555,7 +552,7 @@ public class Graphics {
    **/
   public void fillOval(double x, double y, double w, double h) {
     // The angular step is taken from Maths.getAngle for the horizontal radius.
-    double tRad = Maths.getAngle(1, w / 2);
+    double angleStep = Maths.getAngle(1, w / 2);
     double angle = 0;
 
     while (angle < 2 * Math.PI) { // Angle cycle
@@ -568,7 +565,7 @@ public class Graphics {
       for (double i = x - valX; i < (x + valX); i++) {
         setMatrixPixel(i + w / 2, y + h / 2 + valY, currentState.fillColour);
       }
-      angle += tRad;
+      angle += angleStep;
     }
   }
 
@@ -591,20 +588,20 @@ public class Graphics {
     for (int i = 0; i < yCord.length; i++) {
       yCord[i] = (int) y[i];
     }
-    Scanline slg = new Scanline(xCord, yCord);
-    int upperY = Arrays.stream(slg.y()).min().getAsInt(); // Display polygon y maximum and minimum
-    int lowerY = Arrays.stream(slg.y()).max().getAsInt();
+    Scanline scanline = new Scanline(xCord, yCord);
+    int upperY = Arrays.stream(scanline.y()).min().getAsInt(); // Display polygon y maximum and minimum
+    int lowerY = Arrays.stream(scanline.y()).max().getAsInt();
     // Rows run from the minimum y inclusive to the maximum y exclusive, so vertices at y 10 and 20
     // fill rows 10 to 19.
     for (int y0 = upperY; y0 < lowerY; y0++) {
-      slg.resetActiveCount(y0);
-      slg.activateEdge(y0);
+      scanline.resetActiveCount(y0);
+      scanline.activateEdge(y0);
       // Active edges are taken in pairs, and each pair bounds one horizontal run on row y0.
-      for (int j = 0; j < slg.activeCount(); j += 2) {
+      for (int j = 0; j < scanline.activeCount(); j += 2) {
         // Adding .5 before the cast rounds non-negative values to the nearest integer, so 12.6
         // becomes 13.
-        int bottomLimit = (int) (slg.xMinY()[slg.activeEdges()[j]] + .5);
-        int upperLimit = (int) (slg.xMinY()[slg.activeEdges()[j + 1]] + .5);
+        int bottomLimit = (int) (scanline.xMinY()[scanline.activeEdges()[j]] + .5);
+        int upperLimit = (int) (scanline.xMinY()[scanline.activeEdges()[j + 1]] + .5);
         // The run is half-open, so the pixel at upperLimit is not drawn.
         for (int x0 = bottomLimit; x0 < upperLimit; x0++) {
           setMatrixPixel(x0, y0, currentState.fillColour);
@@ -612,7 +609,7 @@ public class Graphics {
       }
       // This is called once per row, after that row's runs are drawn and before the next y0 is
       // processed.
-      slg.updateXCoordinates();
+      scanline.updateXCoordinates();
     }
   }
 
@@ -621,19 +618,18 @@ public class Graphics {
    * Fills a rectangle at x,y of the given size with the fill style.
    * @param x1 rectangle x component
    * @param y1 rectangle y component
-   * @param x2  rectangle width
-   * @param y2  rectangle height
+   * @param w  rectangle width
+   * @param h  rectangle height
    */
-  public void fillRect(double x1, double y1, double x2, double y2) {
-    // The third and fourth arguments act as width and height in the loops below. For example,
-    // (10.7, 5, 3.9, 2) truncates to columns 10 to 12 and rows 5 to 6. A zero or negative size
-    // draws nothing.
+  public void fillRect(double x1, double y1, double w, double h) {
+    // For example, (10.7, 5, 3.9, 2) truncates to columns 10 to 12 and rows 5 to 6. A zero or
+    // negative size draws nothing.
     int sx1 = (int) x1;
     int sy1 = (int) y1;
-    int sx2 = (int) x2;
-    int sy2 = (int) y2;
-    for (int x = sx1; x < sx1 + sx2; x++) {
-      for (int y = sy1; y < sy1 + sy2; y++) {
+    int sw = (int) w;
+    int sh = (int) h;
+    for (int x = sx1; x < sx1 + sw; x++) {
+      for (int y = sy1; y < sy1 + sh; y++) {
         setMatrixPixel(x, y, currentState.fillColour);
       }
     }
@@ -650,36 +646,36 @@ public class Graphics {
   public void fillRoundRect(double x1, double y1, double w, double h, double rx, double ry) {
     // These are the straight inner extents. With w = 100, h = 60, rx = 10 and ry = 5, they come to
     // 80 by 50.
-    double m_width = w - (2 * rx), m_height = h - (2 * ry);
+    double innerWidth = w - (2 * rx), innerHeight = h - (2 * ry);
 
     // The three rectangles form a cross that leaves the four corner cells empty. With y1 = 0 in
     // the example above, the middle band covers rows 5 to 54, the top band rows 0 to 4 and the
     // bottom band rows 55 to 59.
-    fillRect(x1, y1 + ry, w, m_height); // Mid
-    fillRect(x1 + rx, y1, m_width, ry); // Top
-    fillRect(x1 + rx, y1 + m_height + ry, m_width, ry); // Bottom
+    fillRect(x1, y1 + ry, w, innerHeight); // Mid
+    fillRect(x1 + rx, y1, innerWidth, ry); // Top
+    fillRect(x1 + rx, y1 + innerHeight + ry, innerWidth, ry); // Bottom
 
     // Centre
     double cx = x1 + w / 2;
     double cy = y1 + h / 2;
 
     // Quarter of ellipse, mirrored into each corner
-    double tRad = Maths.getAngle(1, rx);
+    double angleStep = Maths.getAngle(1, rx);
     double angle = 0;
     while (angle < Math.PI / 2) {
       double valX = rx * Maths.cos(angle);
       double valY = ry * Maths.sin(angle);
-      // The first two calls place the run from cx + m_width/2 out by valX, on the right. The last
+      // The first two calls place the run from cx + innerWidth/2 out by valX, on the right. The last
       // two also subtract valX, which mirrors the run to the left. With x1 = 0, w = 100 and valX =
       // 10, the right run covers 90 to 99 and the left run covers 0 to 9.
       for (double i = cx; i < cx + valX; i++) {
-        setMatrixPixel(i + m_width / 2, cy + m_height / 2 + valY, currentState.fillColour);
-        setMatrixPixel(i + m_width / 2, cy - m_height / 2 - valY, currentState.fillColour);
-        setMatrixPixel(i - m_width / 2 - valX, cy + m_height / 2 + valY, currentState.fillColour);
-        setMatrixPixel(i - m_width / 2 - valX, cy - m_height / 2 - valY, currentState.fillColour);
+        setMatrixPixel(i + innerWidth / 2, cy + innerHeight / 2 + valY, currentState.fillColour);
+        setMatrixPixel(i + innerWidth / 2, cy - innerHeight / 2 - valY, currentState.fillColour);
+        setMatrixPixel(i - innerWidth / 2 - valX, cy + innerHeight / 2 + valY, currentState.fillColour);
+        setMatrixPixel(i - innerWidth / 2 - valX, cy - innerHeight / 2 - valY, currentState.fillColour);
       }
 
-      angle += tRad;
+      angle += angleStep;
     }
   }
 
@@ -937,8 +933,7 @@ public class Graphics {
    */
   public void setFill(int r, int g, int b) {
     // An alpha of 255 makes the fill fully opaque.
-    Colour c = new Colour(r, g, b, 255);
-    currentState.fillColour = c.getARGB();
+    currentState.fillColour = new Colour(r, g, b, 255).getARGB();
   }
 
   /**
@@ -949,16 +944,15 @@ public class Graphics {
    * @param a   The alpha component of the colour
    */
   public void setFill(int r, int g, int b, int a) {
-    Colour c = new Colour(r, g, b, a);
-    currentState.fillColour = c.getARGB();
+    currentState.fillColour = new Colour(r, g, b, a).getARGB();
   }
 
   public void setFill(Colour c) {
     currentState.fillColour = c.getARGB();
   }
 
-  public void setFill(int r_g_b_aColour) {
-    currentState.fillColour = r_g_b_aColour; // Nothing was done to this value.
+  public void setFill(int argb) {
+    currentState.fillColour = argb; // Nothing was done to this value.
   }
 
   public void setFillRule(int fillRule) {
@@ -1027,38 +1021,38 @@ public class Graphics {
     currentState.strokeColour = s.getARGB();
   }
 
-  public void setStroke(int r_g_b_aColour) {
-    currentState.strokeColour = r_g_b_aColour; // Nothing was done to this value.
+  public void setStroke(int argb) {
+    currentState.strokeColour = argb; // Nothing was done to this value.
   }
 
   /**
    * Sets the text align value
    */
-  public void setTextAlign(int textAmode) {
-    currentState.textAlign = textAmode;
+  public void setTextAlign(int textAlign) {
+    currentState.textAlign = textAlign;
   }
 
   /**
    * Sets the text baseline
    */
-  public void setTextBaseline(int textBmode) {
-    currentState.textBaseline = textBmode;
+  public void setTextBaseline(int textBaseline) {
+    currentState.textBaseline = textBaseline;
   }
 
   /**
    * Modifies the current transformation matrix so that it matches the param Matrix2D.
    */
-  public void setTransform(Matrix2D itrans) {
-    currentState.matrix = new Matrix2D(itrans);
+  public void setTransform(Matrix2D matrix) {
+    currentState.matrix = new Matrix2D(matrix);
   }
 
   /**
    * Sets the individual matrix values for the transformation matrix. This is the way used to set this matrix entirely from scratch.
    */
-  public void setTransform(double ia, double ib, double ic, double id, double ie, double iff) {
+  public void setTransform(double a, double b, double c, double d, double e, double f) {
     // Matrix2D's constructor receives the values in the order a, c, e, b, d, f, while this method
     // takes them as a, b, c, d, e, f.
-    currentState.matrix = new Matrix2D(ia, ic, ie, ib, id, iff);
+    currentState.matrix = new Matrix2D(a, c, e, b, d, f);
   }
   // a, b, c, d, e, f in that order
 
@@ -1256,10 +1250,10 @@ public class Graphics {
     double startRad = Maths.toRadians(a1 + 180); // Add 180 so that the zero point starts at the left side of the arc
     double endRad = Maths.toRadians(a1+a2 + 180);
     // The angular step comes from Maths.getAngle for the horizontal radius only.
-    double colourStep = Maths.getAngle(1, w / 2);
+    double angleStep = Maths.getAngle(1, w / 2);
 
     // Print the arc without its boundaries
-    for (double curRad = startRad; curRad < endRad; curRad += colourStep) {
+    for (double curRad = startRad; curRad < endRad; curRad += angleStep) {
       double valX = w / 2 * Maths.cos(curRad);
       double valY = h / 2 * Maths.sin(curRad);
       // Subtracting valX mirrors x, which together with the 180 degree offset makes a1 = 0 start
@@ -1303,15 +1297,15 @@ public class Graphics {
    * Calculates all points in a line
    */
   private void drawLine(double x1, double y1, double x2, double y2, boolean stroking) {
-    double y = y2 - y1;
-    double x = x2 - x1;
+    double dy = y2 - y1;
+    double dx = x2 - x1;
     // The step count is the longer axis. A line from (0,0) to (10,4) gives a timeStep of 10, and t
     // running from 0 to 10 plots 11 points, moving x by 1 and y by 0.4 each time.
-    double timeStep = Maths.max(Maths.abs(y), Maths.abs(x)); // Time step will remain the length of the long side of the rectangle
+    double timeStep = Maths.max(Maths.abs(dy), Maths.abs(dx)); // Time step will remain the length of the long side of the rectangle
     if (timeStep == 0) timeStep = Double.MIN_VALUE; // A line of no length plots its one point, with no 0 / 0
     Vector p = new Vector(x1, y1);
     for (double t = 0; t <= timeStep; t++) {
-      Vector q = Vector.add(p, (x / timeStep) * t, (y / timeStep) * t); // Figure out the vector for the coordinates of the line
+      Vector q = Vector.add(p, (dx / timeStep) * t, (dy / timeStep) * t); // Figure out the vector for the coordinates of the line
       // strokeLine always passes true, so it draws in the stroke colour.
       int col = stroking ? currentState.strokeColour : currentState.fillColour;
       setMatrixPixel(q.x, q.y, col);
@@ -1327,13 +1321,13 @@ public class Graphics {
    */
   public void strokeOval(double x, double y, double w, double h) {
     // Points are plotted one per angle step, with nothing drawn between them.
-    double angle = Maths.getAngle(1, w / 2);
+    double angleStep = Maths.getAngle(1, w / 2);
     double rad = 0;
     while (rad < 2 * Math.PI) {
       double xPos = w / 2 * Maths.cos(rad);
       double yPos = h / 2 * Maths.sin(rad);
       setMatrixPixel(x + w / 2 + xPos, y + h / 2 + yPos, currentState.strokeColour);
-      rad += angle;
+      rad += angleStep;
     }
   }
 
@@ -1387,7 +1381,7 @@ public class Graphics {
    * @param h  rectangle height
    */
   public void strokeRoundRect(double x1, double y1, double w, double h, double rx, double ry) {
-    double m_width = w - (2 * rx), m_height = h - (2 * ry);
+    double innerWidth = w - (2 * rx), innerHeight = h - (2 * ry);
 
     strokeLine(x1 + rx, y1, x1 + w - rx, y1); // Top
     strokeLine(x1 + rx, y1 + h - 1, x1 + w - rx, y1 + h - 1); // Bottom
@@ -1399,22 +1393,22 @@ public class Graphics {
     double cy = y1 + h / 2;
 
     // Quarter of ellipse, mirrored into each corner
-    double tRad = Maths.getAngle(1, rx);
+    double angleStep = Maths.getAngle(1, rx);
     double angle = 0;
     while (angle < Math.PI / 2) {
       double valX = rx * Maths.cos(angle);
       double valY = ry * Maths.sin(angle);
 
       // First quadrant
-      setMatrixPixel(cx + m_width / 2 + valX, cy + m_height / 2 + valY, currentState.strokeColour);
+      setMatrixPixel(cx + innerWidth / 2 + valX, cy + innerHeight / 2 + valY, currentState.strokeColour);
       // Second quadrant
-      setMatrixPixel(cx + m_width / 2 + valX, cy - m_height / 2 - valY, currentState.strokeColour);
+      setMatrixPixel(cx + innerWidth / 2 + valX, cy - innerHeight / 2 - valY, currentState.strokeColour);
       // Third quadrant
-      setMatrixPixel(cx - m_width / 2 - valX, cy + m_height / 2 + valY, currentState.strokeColour);
+      setMatrixPixel(cx - innerWidth / 2 - valX, cy + innerHeight / 2 + valY, currentState.strokeColour);
       // Fourth quadrant
-      setMatrixPixel(cx - m_width / 2 - valX, cy - m_height / 2 - valY, currentState.strokeColour);
+      setMatrixPixel(cx - innerWidth / 2 - valX, cy - innerHeight / 2 - valY, currentState.strokeColour);
 
-      angle += tRad;
+      angle += angleStep;
     }
   }
 
@@ -1452,8 +1446,8 @@ public class Graphics {
   /**
    * Applies a transformation to this context's coordinate system.
    */
-  public void transform(double ia, double ib, double ic, double id, double ie, double iff) {
-    currentState.matrix.add(new Matrix2D(ia, ic, ie, ib, id, iff));
+  public void transform(double a, double b, double c, double d, double e, double f) {
+    currentState.matrix.add(new Matrix2D(a, c, e, b, d, f));
   }
 
   /**
