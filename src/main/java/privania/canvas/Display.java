@@ -110,11 +110,11 @@ public class Display extends java.awt.Canvas {
   /**
    * Sets the icon for the frame based off a file path provided
    *
-   * @param fileDirectory
+   * @param filePath
    */
-  public void setIcon(String fileDirectory) {
+  public void setIcon(String filePath) {
     // ImageIcon loads the image from the given file path.
-    ImageIcon icon = new ImageIcon(fileDirectory);
+    ImageIcon icon = new ImageIcon(filePath);
     frame.setIconImage(icon.getImage());
   }
 }

@@ -171,12 +171,12 @@ public class Colour
      * Each channel is taken to be in 0..255; larger values spill into the next channel's bits in
      * getARGB.
      */
-    public Colour(int _r, int _g, int _b, int _a)
+    public Colour(int r, int g, int b, int a)
     {
-        this.red = _r;
-        this.green = _g;
-        this.blue = _b;
-        this.alpha = _a;
+        this.red = r;
+        this.green = g;
+        this.blue = b;
+        this.alpha = a;
         this.value = getUint(getARGB());
     }
     /**

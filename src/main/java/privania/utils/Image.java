@@ -16,11 +16,11 @@ public class Image
     public int height;
     public int[] pixels = new int[0];
 
-    public Image(String fileDirectory)
+    public Image(String filePath)
     {
         try
         {
-            BufferedImage image = ImageIO.read(new File(fileDirectory));
+            BufferedImage image = ImageIO.read(new File(filePath));
             if (image == null)
             {
                 System.out.println("Image could not be read");
